@@ -1,0 +1,7 @@
+package com.brilazo.ad.service;
+
+public abstract class ChannelSetupA {
+    public static void prepare() {
+    }
+
+}

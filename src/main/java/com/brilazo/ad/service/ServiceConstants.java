@@ -1,0 +1,4 @@
+package com.brilazo.ad.service;
+
+public abstract class ServiceConstants {
+}

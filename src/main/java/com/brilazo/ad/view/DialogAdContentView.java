@@ -1,0 +1,190 @@
+package com.brilazo.ad.view;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.os.Environment;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.brilazo.ad.AdManager;
+import com.brilazo.ad.R;
+import com.brilazo.ad.mode.ApkAdInfo;
+import com.brilazo.ad.svg.SvgUtils;
+import com.brilazo.ad.util.AdUtils;
+import com.brilazo.ad.utils.ReceiverUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DialogAdContentView extends AdView {
+
+    public DialogAdContentView(Context context) {
+        super(context);
+    }
+
+    public DialogAdContentView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public DialogAdContentView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void init() {
+        super.init();
+        int screenWidth = AdUtils.getScreenWidth(getContext());
+        int width = screenWidth - AdUtils.getDimensFromDip(getContext(), 32);
+        setLayoutParams(new ViewGroup.LayoutParams(screenWidth, width));
+        ivAd = new ImageView(getContext());
+        LayoutParams params = new LayoutParams(-1, width);
+        ivAd.setScaleType(ImageView.ScaleType.CENTER_CROP);
+
+        RelativeLayout rl = new RelativeLayout(getContext());
+        int svgSize = AdUtils.getDimensFromDip(getContext(), 48);
+        LayoutParams rlParams = new LayoutParams(svgSize, svgSize);
+        rlParams.addRule(ALIGN_PARENT_RIGHT);
+
+        ImageView iv = new ImageView(getContext());
+        LayoutParams ivParams = new LayoutParams(svgSize/2, svgSize/2);
+        iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        ivParams.addRule(ALIGN_PARENT_RIGHT);
+        rl.addView(iv,ivParams);
+
+        int paddingCancelBtn = AdUtils.getDimensFromDip(getContext(), 24);
+        SvgUtils.setImageSvgDrawable(getContext(), iv, R.raw.ic_cancel_24px, Color.BLACK, Color.parseColor("#b2b2b2"), paddingCancelBtn, paddingCancelBtn);
+        rl.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setVisibility(GONE);
+                if(dialog != null)
+                    dialog.dismiss();
+            }
+        });
+        addView(ivAd, params);
+        addView(rl, rlParams);
+    }
+
+    @Override
+    protected void onAdClick() {
+        super.onAdClick();
+        if(dialog != null)
+            dialog.dismiss();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        permissionGrantedReceive = new PermissionGrantedReceive();
+        IntentFilter permission_granted = new IntentFilter();
+        permission_granted.addAction("com.brilazo.ad.apk.permission.granted");
+        ReceiverUtils.registerNotExported(getContext(), permissionGrantedReceive, permission_granted);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (permissionGrantedReceive != null) {
+            getContext().unregisterReceiver(permissionGrantedReceive);
+            permissionGrantedReceive = null;
+        }
+    }
+
+    @Override
+    protected void onLoadAd(String result) {
+        try {
+            JSONObject json = new JSONObject(result);
+            boolean status = json.getBoolean("status");
+            int code = json.getInt("code");
+            String msg = json.getString("msg");
+            if (status) {
+                //有广告信息
+                AdManager.cacheAdJson(getContext(),"dialog",result);
+                List<ApkAdInfo> adInfos = parseJson(result);
+                ApkAdInfo adinfo = AdManager.randomApk(getContext(), adInfos, true);
+                if(adinfo != null){
+                    adInfo = adinfo;
+                    if(AdUtils.isAppInstalled(getContext(), adinfo.getPackageName())){
+                        setVisibility(GONE);
+                    }else{
+                        if(((Activity)getContext()).isFinishing())
+                            return;
+                        if(dialog != null)
+                            dialog.show();
+                        loadAdImage();
+                    }
+                }else {
+                    setVisibility(GONE);
+                }
+            }
+        }catch (JSONException e){
+            e.printStackTrace();
+        }
+    }
+
+    List<ApkAdInfo> parseJson(String result) {
+        try {
+            JSONObject json = new JSONObject(result);
+            boolean status = json.getBoolean("status");
+            int code = json.getInt("code");
+            String msg = json.getString("msg");
+            if (status) {
+                //有广告信息
+                JSONArray datas = json.getJSONArray("data");
+                int counts = datas.length();
+                List<ApkAdInfo> adInfos = new ArrayList<>();
+                for (int i = 0; i < counts; i++) {
+                    JSONObject jsonObjData = datas.optJSONObject(i);
+
+                    ApkAdInfo adInfo = new ApkAdInfo();
+                    adInfo.setApkName(jsonObjData.getString("name"));
+                    adInfo.setVersionName(jsonObjData.getString("version_no"));
+                    adInfo.setImgUrl(jsonObjData.getString("pic_middle"));
+                    adInfo.setPackageName(jsonObjData.getString("packagename"));
+                    adInfo.setUrl(jsonObjData.getString("link"));
+                    String sdcardRootDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download";
+                    adInfo.setDownLoadPath(sdcardRootDir);
+                    adInfos.add(adInfo);
+                }
+                return adInfos;
+            }
+        }catch (JSONException e){
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    protected Map<String, String>[] requestParams() {
+        Map<String, String> urlMap = new HashMap<String, String>();
+        Map<String, String> params = new HashMap<String, String>();
+        urlMap.put("url", "https://ads.example/sdk/index/randomad/");
+        params.put("appkey", AdUtils.getPackgetName(getContext()));
+        params.put("type", "middle");
+        Map<String, String> arg1[] = new Map[2];
+        arg1[0] = urlMap;
+        arg1[1] = params;
+        return arg1;
+    }
+
+    Dialog dialog;
+    public Dialog getDialog() {
+        return dialog;
+    }
+
+    public void setDialog(Dialog dialog) {
+        this.dialog = dialog;
+    }
+}

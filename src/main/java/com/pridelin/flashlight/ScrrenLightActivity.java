@@ -1,0 +1,427 @@
+package com.pridelin.flashlight;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.provider.Settings.SettingNotFoundException;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.umeng.analytics.MobclickAgent;
+import com.pridelin.flashlight.ctrl.Preferences;
+import com.pridelin.flashlight.ctrl.SoundPlayer;
+import com.pridelin.flashlight.ctrl.VerticalSeekBar;
+
+public class ScrrenLightActivity extends Activity implements View.OnClickListener {
+	Context context;
+	LinearLayout screenColorLayout;
+	
+	ImageView modeImageView;
+	RelativeLayout mContentLayout;
+	int screenColor;
+	SoundPlayer soundPlayer;
+	boolean soundEnabled;
+	VerticalSeekBar adjustSeekBar;
+	VerticalSeekBar brightnessSeekBar;
+	ImageView modeButton;
+	float touchStartY;// 开始触发事件的坐标
+	boolean tipsShown = false;
+	FrameLayout tipsLayout;// 操作提示layout
+
+	LinearLayout auto;
+	LinearLayout classic;
+	ImageView flashIcon1;
+	ImageView flashIcon2;
+	
+	int state = 0;
+
+	Handler mHandler;// 初始化一个handle 之后定时处理
+	ControlsHider hideControlsRunnable;
+	boolean controlsIsHidden = true;
+	public  static void launch(Activity activity) {
+		Intent intent = new Intent();
+		intent.setClass(activity, ScrrenLightActivity.class);
+		// Reuses an existing instance and clears the activities above it instead of stacking a
+		// second one.
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		activity.startActivity(intent);
+		activity.overridePendingTransition(R.anim.activity_fade_in,
+				R.anim.activity_fade_out);
+	}
+	//调节亮度跟随系统相关变量
+	final int SCREEN_BRIGHTNESS_MODE_ON = 1;
+	final int SCREEN_BRIGHTNESS_MODE_OFF = 0;
+	boolean wasAutoBrightness = false;
+	float originalBrightness;
+	final float[] DEFAULT_BRIGHTNESSES = {
+            0.1f, 0.25f, 0.5f, 0.75f, 1.0f
+    };
+
+    final int[] DEFAULT_SAMPLE_DELAYS = {
+            500, 250, 167, 125
+    };
+
+	final String TAG = "ScrrenLightActivity";
+	final int SCROLL_STEP = 10;
+	BrightnessHelper brightnessHelper;
+	final String SCREEN_SCREEN_LIGHT = "scrren_scrren_light";
+	int currentMode = -1; // 当前模式 0、1、2，-1 为无模式
+	boolean isChangeColor = false;// 模式1 进行中
+	boolean isAdjusting = false;// 模式0 进行中
+	boolean adjusting = false;// 模式2 进行中
+	final String SPSHOWTIPS = "scrrentips";// 是否展示tips
+	boolean showTips;
+	final String SCREEN_BRIGHTNESS_MODE = "scrren_brightness_mode";// 系统亮度
+
+	// 按进度（每20一档）取对应的采样间隔
+	static int getSampleDelay(ScrrenLightActivity activity, int progress) {
+		// Each 20 points of progress is one step, clamped to 0..3. Progress 55 gives index 2 (167
+		// ms), 100 gives 5, clamped to 3 (125 ms), and negative progress gives 0 (500 ms).
+		int index = Math.min(Math.max(progress / 20, 0), 3);
+		return activity.DEFAULT_SAMPLE_DELAYS[index];
+	}
+	
+	private void resetState(String alpha) {
+		// Every caller here passes SCREEN_SCREEN_LIGHT, so this early return never fires for them.
+		if (alpha == null || TextUtils.isEmpty(alpha)) {
+			return;
+		}
+		// Leaves modes 0 and 2 and returns to no mode. isChangeColor (mode 1) is not cleared here.
+		isAdjusting = false;
+		adjusting = false;
+		brightnessSeekBar.setVisibility(View.GONE);
+		modeButton.setVisibility(View.VISIBLE);
+
+		currentMode = -1;
+
+		applyScreenColor();
+		// Drops any pending ControlsHider so it cannot run after the reset.
+		mHandler.removeCallbacks(hideControlsRunnable);
+	}
+	
+	/**
+	 * Passing true hides the option panels and the level bar. Passing false shows them, and also
+	 * forces the mode button visible and the brightness bar hidden.
+	 */
+	private void setControlsVisible(boolean isHide){
+		controlsIsHidden = isHide;
+		if(isHide){
+			classic.setVisibility(View.GONE);
+			auto.setVisibility(View.GONE);
+			screenColorLayout.setVisibility(View.GONE);
+			adjustSeekBar.setVisibility(View.GONE);
+		}else{
+			classic.setVisibility(View.VISIBLE);
+			auto.setVisibility(View.VISIBLE);
+			screenColorLayout.setVisibility(View.VISIBLE);
+			adjustSeekBar.setVisibility(View.VISIBLE);
+			
+			modeButton.setVisibility(View.VISIBLE);
+			
+			brightnessSeekBar.setVisibility(View.GONE);			
+		}			
+	}
+	
+	final void applyScreenColor() {
+		mContentLayout.setBackgroundColor(screenColor);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		getWindow().addFlags(
+				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getWindow().setFormat(PixelFormat.RGBA_8888);
+
+		this.context = this;
+		setContentView(R.layout.layout_main_page4);
+		tipsLayout = (FrameLayout) findViewById(R.id.screen_tips);
+
+		flashIcon1 = (ImageView) findViewById(R.id.flashIcon1);
+		flashIcon2 = (ImageView) findViewById(R.id.flashIcon2);
+		mContentLayout = (RelativeLayout) findViewById(R.id.main_content);
+		modeImageView = (ImageView) findViewById(R.id.mode_icon);
+		brightnessSeekBar = (VerticalSeekBar) findViewById(R.id.brightness_seekbar);
+		adjustSeekBar = (VerticalSeekBar) findViewById(R.id.adjust_seekbar);
+		
+		modeButton = (ImageView) findViewById(R.id.screen_mode_button);
+		classic = (LinearLayout) findViewById(R.id.classic);
+		auto = (LinearLayout) findViewById(R.id.auto);
+		screenColorLayout = (LinearLayout) findViewById(R.id.screen_color_panel);
+
+        //调色
+		screenColor = Preferences.getInt(context, "scrren_color", Color.BLACK);		
+		applyScreenColor();
+		classic.setOnClickListener(this);
+		auto.setOnClickListener(this);
+		screenColorLayout.setOnClickListener(this);
+		
+		modeButton.setOnClickListener(this);
+		tipsLayout.setOnClickListener(this);
+
+		showTips = Preferences.getBoolean(context, SPSHOWTIPS, true);
+
+		brightnessHelper = new BrightnessHelper(this);
+		mHandler = new Handler();
+		applyScreenColor();
+		
+		hideControlsRunnable = new ControlsHider(this);
+
+		setControlsVisible(true);
+		brightnessSeekBar.setOnSeekBarChangeListener(new BrightnessSeekBarListener(this));
+		
+		//得到系统原来的亮度
+		originalBrightness = Settings.System.getInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
+		// 记录系统亮度是否自动 修改亮度会使其变成关闭
+		wasAutoBrightness = isAutoBrightnessOn();
+		// The auto mode is recorded before it is switched off, so onDestroy can switch it back on.
+		if (wasAutoBrightness) {
+			try {
+	            Settings.System.putInt(getContentResolver(), SCREEN_BRIGHTNESS_MODE, SCREEN_BRIGHTNESS_MODE_OFF);
+	        } catch (Exception e) {
+	           
+	        }
+		} 
+
+		// 调节seekbar相关配置
+		adjustSeekBar.setMax(100);
+		adjustSeekBar
+				.setOnSeekBarChangeListener(new LevelSeekBarListener(this));
+		// setMax(100) comes first, so 100 here is a full bar.
+		adjustSeekBar.setProgress(100);
+		resetState(SCREEN_SCREEN_LIGHT);
+		
+		modeButton.setOnTouchListener(new ToggleTouchListener(this));
+		soundPlayer = new SoundPlayer(context);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Auto brightness is restored only if it was on when onCreate ran.
+		if (wasAutoBrightness) {
+			Settings.System.putInt(getContentResolver(), SCREEN_BRIGHTNESS_MODE, SCREEN_BRIGHTNESS_MODE_ON);
+		}
+		resetState(SCREEN_SCREEN_LIGHT);
+		isChangeColor = false;
+		adjusting = false;
+		
+		soundPlayer.release();
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (isAdjusting) {			
+				resetState(SCREEN_SCREEN_LIGHT);
+				setControlsVisible(false);
+			} else if (adjusting) {//正在调亮度			
+				isAdjusting = false;
+				adjusting = false;
+				brightnessSeekBar.setVisibility(View.GONE);
+				modeButton.setVisibility(View.VISIBLE);
+
+				currentMode = -1;
+
+				applyScreenColor();
+				setControlsVisible(false);
+			} else if (isChangeColor) {			
+				// In mode 1 currentMode is 1, so this click takes the else branch of selectMode(1)
+				// and leaves the mode.
+				auto.performClick();
+			} else {	
+				return super.onKeyDown(keyCode, event);
+			}
+			// Back is consumed only when a mode was left; with no mode active it gets the default
+			// handling.
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+		// The activity finishes whenever it leaves the foreground, so onDestroy runs and the saved
+		// brightness mode is put back.
+		finish();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.screen_tips:
+			v.setVisibility(View.GONE);
+			break;
+		case R.id.screen_mode_button:
+			// The mode button's action runs 100 ms after the click.
+			mHandler.postDelayed(new DelayedActionRunnable(this), 100);
+			break;
+		case R.id.classic:
+			selectMode(0);
+			break;
+		
+		case R.id.auto:			
+			selectMode(1);
+			break;
+
+		case R.id.screen_color_panel:
+			selectMode(2);
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	private void selectMode(int mode) {
+		modeImageView.setBackgroundResource(R.drawable.img_mode_screen);		
+		switch (mode) {
+		case 0:
+			isChangeColor = false;			
+			// Selecting mode 0 again while it is active does nothing.
+			if (currentMode != 0) {			
+				isAdjusting = true;				
+				mHandler.removeCallbacks(hideControlsRunnable);		
+				modeButton.setVisibility(View.GONE);			
+				// True hides the panels. The brightness bar is shown next because hiding does not
+				// touch it.
+				setControlsVisible(true);
+				
+				brightnessSeekBar.setVisibility(View.VISIBLE);
+				// Even with zero delay, the hider runs as a later message, after this method
+				// returns.
+				mHandler.postDelayed(hideControlsRunnable, 0);
+				currentMode = 0;
+			}
+			break;
+		case 1:
+			if (currentMode != 1) {				
+				// The tips overlay appears only on the first entry; the flag is saved as false.
+				if (showTips) {
+					showTips = false;
+					tipsLayout.setVisibility(View.VISIBLE);
+					Preferences.put(context, SPSHOWTIPS, Boolean.valueOf(false));
+				}
+				adjustSeekBar.setVisibility(View.GONE);
+				mContentLayout.setBackgroundColor(Color.BLACK);
+				modeImageView.setBackgroundResource(R.drawable.img_mode_dimming);
+				isChangeColor = true;
+				currentMode = 1;				
+			} else {
+				currentMode = -1;
+				isChangeColor = false;
+				setControlsVisible(false);
+				applyScreenColor();
+			}
+			break;
+		case 2:
+			isChangeColor = false;			
+			if (currentMode != 2) {				
+				adjusting = true;
+				setControlsVisible(true);
+				modeButton.setVisibility(View.GONE);
+				currentMode = 2;
+				// A new worker thread is started on each entry into mode 2.
+				startBrightnessThread();
+			}
+			break;				
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+		//这里设置相关声音
+		soundEnabled = Preferences.getBoolean(context, "sound", true);
+		
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		final int action = event.getAction();
+
+		switch (action) {
+		case MotionEvent.ACTION_DOWN:
+
+			touchStartY = event.getY(); // 屏幕被点击
+			
+			// In mode 1 the chosen color shows only while the finger is down; ACTION_UP turns the
+			// screen black again.
+			if (isChangeColor) {
+				applyScreenColor();
+				modeButton.setVisibility(View.GONE);	
+				
+				setControlsVisible(true);
+				if (soundEnabled) {
+					soundPlayer.play(true);
+				}
+			} else if (isAdjusting) {
+				resetState(SCREEN_SCREEN_LIGHT);
+				
+			} else if (adjusting) {//正在调亮度
+				adjusting = false;
+				isAdjusting = false;
+				brightnessSeekBar.setVisibility(View.GONE);
+				modeButton.setVisibility(View.VISIBLE);
+
+				currentMode = -1;
+
+				applyScreenColor();
+			}
+			break;
+		case MotionEvent.ACTION_UP:
+			if (isChangeColor) {
+				if (soundEnabled) {
+					soundPlayer.play(false);
+				}
+				mContentLayout.setBackgroundColor(Color.BLACK);
+				classic.setVisibility(View.VISIBLE);
+				auto.setVisibility(View.VISIBLE);
+				screenColorLayout.setVisibility(View.VISIBLE);
+				modeButton.setVisibility(View.VISIBLE);
+			}
+
+			// This also runs right after ACTION_DOWN has left mode 0 or 2, so that same tap
+			// toggles the controls.
+			if (!isAdjusting && !isChangeColor && !adjusting) {// 不在任何模式中
+				setControlsVisible(!controlsIsHidden);			
+			}
+			break;
+		}
+		return super.onTouchEvent(event);
+	}
+
+	private synchronized void startBrightnessThread() {
+		new Thread(new BrightnessWorker(this)).start();
+	}
+	
+	private boolean isAutoBrightnessOn() {
+        ContentResolver resolver = getContentResolver();
+        try {
+            return (Settings.System.getInt(resolver, SCREEN_BRIGHTNESS_MODE) == SCREEN_BRIGHTNESS_MODE_ON);
+        } catch (SettingNotFoundException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+}

@@ -1,0 +1,33 @@
+package torch;
+
+import android.content.Context;
+import android.os.Handler;
+
+public abstract class TorchController {
+    protected Handler handler;
+    protected boolean started = false;
+    protected boolean torchOn = false;
+    protected Context context;
+
+    public TorchController(Context context){
+        this.context = context;
+    }
+
+    public abstract void setUp();
+
+    /**
+     * Marks the controller started and switches the torch off if it was left on.
+     */
+    public void start() {
+        started = true;
+        if (torchOn){ turnOff(); }
+    }
+
+    public boolean isStarted(){
+        return started;
+    }
+
+    public abstract void turnOn();
+
+    public abstract void turnOff();
+}
