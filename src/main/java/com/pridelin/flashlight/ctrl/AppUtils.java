@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.umeng.umzid.R;
+import com.pridelin.flashlight.R;
 
 import java.io.BufferedReader;
 import java.io.IOException;
