@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.pridelin.flashlight.ctrl.AdInfo;
 import com.pridelin.flashlight.suggest.DownloadService;
 
-import imaging.ImageLoader;
+import com.koushikdutta.ion.Ion;
 
 public class AdDetailActivity extends Activity implements android.view.View.OnClickListener {
 
@@ -39,7 +39,7 @@ public class AdDetailActivity extends Activity implements android.view.View.OnCl
 	void bindAd(){
 		titleView.setText(adInfo.title);
 		descView.setText(adInfo.description);
-		ImageLoader.with(adImage).placeholder(R.drawable.ad_zhanwei_icon).error(R.drawable.ad_zhanwei_icon).load(adInfo.imageUrl);
+		Ion.with(adImage).placeholder(R.drawable.ad_zhanwei_icon).error(R.drawable.ad_zhanwei_icon).load(adInfo.imageUrl);
 		closeButton.setOnClickListener(this);
 		downloadButton.setOnClickListener(this);
 	}
@@ -61,7 +61,7 @@ public class AdDetailActivity extends Activity implements android.view.View.OnCl
 			break;
 		case R.id.promotion_ad_image_download:
 			try{
-				DownloadService.startDownloadTask(context,adInfo.apkUrl,adInfo.title,adInfo.packageName);
+				DownloadService.startDownloadTask(context,adInfo.apkUrl,adInfo.title,1);
 			}catch(Exception e){
 				
 			}

@@ -22,13 +22,12 @@ import com.koushikdutta.async.future.Future;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.ProgressCallback;
+import com.koushikdutta.ion.builder.Builders;
 import com.pridelin.flashlight.YFlashLightActivity;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
-
-import v1.a_2;
 
 public class DownloadService extends Service {
 	public static final String downloadDir = Environment
@@ -99,12 +98,12 @@ public class DownloadService extends Service {
 			
 			downloadingFile.delete();
 			
-			a_2 builder = (a_2)((a_2)Ion.with(getApplicationContext(), url).d()).f(new ProgressCallback() {
+			Builders.Any.B builder = Ion.with(getApplicationContext()).load(url).noCache().progress(new ProgressCallback() {
 				
 				@Override
-				public void onProgress(int received, int total) {
+				public void onProgress(long received, long total) {
 					if(total > 0){
-						final int percent = received * 100 / total;
+						final int percent = (int) (received * 100 / total);
 						if(received == 0){
 							progressTick = 0;
 						}
@@ -115,7 +114,8 @@ public class DownloadService extends Service {
 					}
 				}
 			});			
-			Future downloading = builder.a(downloadingFile).b(new FutureCallback<File>() {
+			Future<File> downloading = builder.write(downloadingFile);
+			downloading.setCallback(new FutureCallback<File>() {
 
 				@Override
 				public void onCompleted(Exception e, File result) {

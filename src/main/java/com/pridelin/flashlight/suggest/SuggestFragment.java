@@ -26,6 +26,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import com.pridelin.flashlight.R;
 import com.pridelin.flashlight.ctrl.ArrayListAdapter;
 import com.pridelin.flashlight.ctrl.AppUtils;
@@ -38,9 +39,6 @@ import java.util.List;
 import java.util.concurrent.TimeoutException;
 
 import model.AppInfo;
-
-import v1.a_2;
-import v1.b_2;
 
 public class SuggestFragment extends Fragment implements
 		XListView.XListViewListener {
@@ -171,8 +169,8 @@ public class SuggestFragment extends Fragment implements
 					holder.actionButton.setText("下载");
 					holder.actionButton.setTextColor(0xFF333333);
 				}
-				((b_2) ((b_2) Ion.with(holder.icon).a(R.drawable.icon)).c(R.drawable.icon))
-						.b(app.iconUrl);
+				Ion.with(holder.icon).placeholder(R.drawable.icon).error(R.drawable.icon)
+						.load(app.iconUrl);
 				holder.nameView.setText(app.name);
 				holder.versionView.setText("版本 " + app.version);
 				holder.summaryView.setText(app.summary);
@@ -365,9 +363,9 @@ public class SuggestFragment extends Fragment implements
 
 	void loadNextPage() {
 		final String nextUrl = String.format(url, currentPage + 1);
-		a_2 builder = (a_2) Ion.with(activity).b(nextUrl);
-		a_2 task = (a_2) builder.d();
-		((a_2) task.e(10000)).c().b((e, result) -> onPageLoaded(e, (JsonObject)result) );
+		Builders.Any.B builder = Ion.with(activity).load(nextUrl);
+		Builders.Any.B task = builder.noCache();
+		task.setTimeout(10000).asJsonObject().setCallback((e, result) -> onPageLoaded(e, result));
 	}
 
 	boolean isInstalledVersion(int vcode, String packageName) {
@@ -469,9 +467,9 @@ public class SuggestFragment extends Fragment implements
 			listView.setVisibility(View.GONE);
 		}
 		final String nextUrl = String.format(url, 1);
-		a_2 builder = (a_2) Ion.with(activity).b(nextUrl);
-		a_2 task = (a_2) builder.d();
-		((a_2) task.e(10000)).c().b((e, result) -> onRefreshLoaded(e, (JsonObject)result) );
+		Builders.Any.B builder = Ion.with(activity).load(nextUrl);
+		Builders.Any.B task = builder.noCache();
+		task.setTimeout(10000).asJsonObject().setCallback((e, result) -> onRefreshLoaded(e, result));
 	}
 
 	public void refreshList() {
