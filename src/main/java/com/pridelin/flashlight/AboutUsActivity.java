@@ -136,7 +136,7 @@ public class AboutUsActivity extends FragmentActivity implements View.OnClickLis
 	        protected VersionInfo checkUpdate(String... params) {
 	            VersionInfo info = null;
 
-	            info = AppUtils.fetchVersionInfo(appContext, "http://setup.vendor.example/flashlight.xml");
+	            info = AppUtils.getVersionInfo(appContext, "http://setup.vendor.example/flashlight.xml");
 
 	            return info;
 	        }
