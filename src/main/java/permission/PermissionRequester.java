@@ -216,14 +216,15 @@ public class PermissionRequester {
     }
 
     /**
-     * Acts only while a step is current. currentPermission holds the queue key, and that key is
-     * what is passed to r_2.c. If r_2.c fails, the activity is finished only for must-succeed
-     * entries.
+     * Acts only while a step is current. currentPermission holds the queue key; the permissions
+     * queued under that key are what is passed to r_2.c. If r_2.c fails, the activity is finished
+     * only for must-succeed entries.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1025
                 && !TextUtils.isEmpty(currentPermission)) {
-            if (r_2.c(activity, currentPermission)) processNext();
+            Pair rs = (Pair) resultMap.get(currentPermission);
+            if (r_2.c(activity, (String[]) rs.second)) processNext();
             else if (isGrantedResult(currentPermission)) activity.finish();
         }
     }
