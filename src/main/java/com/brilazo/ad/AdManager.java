@@ -97,7 +97,11 @@ public class AdManager {
 
     public static final String DownApkForder = "Download";
 
-    public static void showAdDialog(Context context) {
+    /**
+     * Asks the ad server for a dialog ad; the dialog shows itself once an ad arrives for an app
+     * that isn't installed. The returned view gives the dialog.
+     */
+    public static DialogAdContentView showAdDialog(Context context) {
         Dialog dialog = new Dialog(context, R.style.AdDialogStyle);
         DialogAdContentView contentView = new DialogAdContentView(context);
         contentView.setDialog(dialog);
@@ -108,5 +112,6 @@ public class AdManager {
         // Stretches the dialog window to the full screen width.
         lp.width = AdUtils.getScreenWidth(context);
         window.setAttributes(lp);
+        return contentView;
     }
 }

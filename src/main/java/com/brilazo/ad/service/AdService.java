@@ -129,13 +129,13 @@ public class AdService extends Service {
             initChannel(context);
         }
         return new NotificationCompat.Builder(context, context.getPackageName())
-                .i(titleText)
-                .f(descriptionText)
-                .r(System.currentTimeMillis())
-                .p(android.R.drawable.stat_sys_download_done)
-                .q("开始下载")
-                .e(true)
-                .m(true);
+                .setContentTitle(titleText)
+                .setContentText(descriptionText)
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(android.R.drawable.stat_sys_download_done)
+                .setTicker("开始下载")
+                .setAutoCancel(true)
+                .setOngoing(true);
     }
 
     @Override
@@ -290,10 +290,10 @@ public class AdService extends Service {
             scaleLargeIcon = appIcon;
         }
         builder.setLargeIcon(scaleLargeIcon);
-        builder.n(1)
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setProgress(100, progress, false);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
         NotificationManager manager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
         manager.notify(id, notification);
@@ -311,10 +311,10 @@ public class AdService extends Service {
 
         if (messageType == -1) {
             // 下载出错
-            builder.e(false);
+            builder.setAutoCancel(false);
         } else {
             // 下载完成
-            builder.e(true);
+            builder.setAutoCancel(true);
         }
         Bitmap scaleLargeIcon = largeIcons.get(imgUrl);
         if(scaleLargeIcon==null || scaleLargeIcon.isRecycled()){
@@ -322,11 +322,11 @@ public class AdService extends Service {
         }
 
         builder.setLargeIcon(scaleLargeIcon);
-        builder.p(smailIconRes);
-        builder.j(4);
+        builder.setSmallIcon(smailIconRes);
+        builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
 
         if (messageType == 0) {
-            builder.p(android.R.drawable.stat_sys_download_done);
+            builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
             File apkfile = new File(fileAbsolute);
 
             Intent notifyIntentBuilder = new Intent(Intent.ACTION_VIEW);
@@ -361,12 +361,12 @@ public class AdService extends Service {
                     PendingIntent.FLAG_UPDATE_CURRENT| PendingIntent.FLAG_IMMUTABLE);
             actionText = "下载失败，点击重试";
         }
-        builder.n(2);
-        builder.i(apkName);
-        builder.h(actionText);
-        builder.g(notifyIntent);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
+        builder.setContentTitle(apkName);
+        builder.setContentText(actionText);
+        builder.setContentIntent(notifyIntent);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         manager.notify(id, notification);
 
     }

@@ -8,6 +8,6 @@ import com.bumptech.glide.Glide;
 public class PicassoProxy {
     public static void loadImage(Context context, String url, int defaultRes, ImageView imageView){
         // Passes the same defaultRes to both chained calls before loading into imageView.
-        Glide.with(context).load(url).g(defaultRes).R(defaultRes).into(imageView);
+        Glide.with(context).load(url).placeholder(defaultRes).error(defaultRes).into(imageView);
     }
 }
