@@ -7,7 +7,9 @@ import android.hardware.camera2.CameraManager;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.Toast;
-import s2.FlashState;
+import com.pridelin.flashlight.R;
+
+import flash.FlashState;
 
 public class Camera2Torch extends TorchController {
     CameraManager cameraManager;

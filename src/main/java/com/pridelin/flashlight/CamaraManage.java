@@ -14,7 +14,7 @@ import android.view.SurfaceHolder;
 import java.io.IOException;
 import java.util.Collection;
 
-import state.FlashState;
+import flash.FlashState;
 
 public class CamaraManage extends Service{
 	android.hardware.Camera camera;
@@ -86,7 +86,7 @@ public class CamaraManage extends Service{
 		camera.release();
 		camera = null;
 	}
-	public void startPreview(SurfaceHolder holder){
+	public void startPreview(SurfaceHolder holder) throws IOException {
 		if(camera == null){
 			try {
 				camera = android.hardware.Camera.open();
@@ -106,7 +106,7 @@ public class CamaraManage extends Service{
 	}
 	public void setTorch(Context context,boolean on){
 		if(on){
-			FlashState.status = 1;
+			FlashState.state = 2;
 		}
 		if (camera != null) {
 			applyFlashToCamera(camera,on);

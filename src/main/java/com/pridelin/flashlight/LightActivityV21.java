@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import androidx.core.app.l_2;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.umeng.analytics.MobclickAgent;
@@ -430,11 +430,11 @@ public class LightActivityV21 extends Activity implements OnClickListener {
 		// Tapping broadcasts action_led_off, which OffReceiver handles while the activity is
 		// registered.
 		PendingIntent off = PendingIntent.getBroadcast(c, 0, turnOff, PendingIntent.FLAG_IMMUTABLE);
-		l_2 n = new l_2(c);
-		n.p(R.drawable.ic_stat_notify)
-				.h(c.getString(R.string.app_running))
-				.g(off);
-		return n.a();
+		NotificationCompat.Builder n = new NotificationCompat.Builder(c);
+		n.setSmallIcon(R.drawable.ic_stat_notify)
+				.setContentTitle(c.getString(R.string.app_running))
+				.setContentIntent(off);
+		return n.build();
 	}
 	
 	private synchronized void runBlinkSequence() {

@@ -21,8 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.umeng.analytics.MobclickAgent;
-import com.pridelin.flashlight.ctrl.Preferences;
-import com.pridelin.flashlight.ctrl.SoundPlayer;
+import com.pridelin.flashlight.ctrl.AppUtils;
+import com.pridelin.flashlight.ctrl.SoundEffectHandler;
 import com.pridelin.flashlight.ctrl.VerticalSeekBar;
 
 public class ScrrenLightActivity extends Activity implements View.OnClickListener {
@@ -32,7 +32,7 @@ public class ScrrenLightActivity extends Activity implements View.OnClickListene
 	ImageView modeImageView;
 	RelativeLayout mContentLayout;
 	int screenColor;
-	SoundPlayer soundPlayer;
+	SoundEffectHandler soundPlayer;
 	boolean soundEnabled;
 	VerticalSeekBar adjustSeekBar;
 	VerticalSeekBar brightnessSeekBar;
@@ -164,7 +164,7 @@ public class ScrrenLightActivity extends Activity implements View.OnClickListene
 		screenColorLayout = (LinearLayout) findViewById(R.id.screen_color_panel);
 
         //调色
-		screenColor = Preferences.getInt(context, "scrren_color", Color.BLACK);		
+		screenColor = AppUtils.getIntPref(context, "scrren_color", Color.BLACK);		
 		applyScreenColor();
 		classic.setOnClickListener(this);
 		auto.setOnClickListener(this);
@@ -173,7 +173,7 @@ public class ScrrenLightActivity extends Activity implements View.OnClickListene
 		modeButton.setOnClickListener(this);
 		tipsLayout.setOnClickListener(this);
 
-		showTips = Preferences.getBoolean(context, SPSHOWTIPS, true);
+		showTips = AppUtils.getBooleanPref(context, SPSHOWTIPS, true);
 
 		brightnessHelper = new BrightnessHelper(this);
 		mHandler = new Handler();
@@ -206,7 +206,7 @@ public class ScrrenLightActivity extends Activity implements View.OnClickListene
 		resetState(SCREEN_SCREEN_LIGHT);
 		
 		modeButton.setOnTouchListener(new ToggleTouchListener(this));
-		soundPlayer = new SoundPlayer(context);
+		soundPlayer = new SoundEffectHandler(context);
 	}
 
 	@Override
@@ -316,7 +316,7 @@ public class ScrrenLightActivity extends Activity implements View.OnClickListene
 				if (showTips) {
 					showTips = false;
 					tipsLayout.setVisibility(View.VISIBLE);
-					Preferences.put(context, SPSHOWTIPS, Boolean.valueOf(false));
+					AppUtils.putBooleanPref(context, SPSHOWTIPS, Boolean.valueOf(false));
 				}
 				adjustSeekBar.setVisibility(View.GONE);
 				mContentLayout.setBackgroundColor(Color.BLACK);
@@ -351,7 +351,7 @@ public class ScrrenLightActivity extends Activity implements View.OnClickListene
 		super.onResume();
 		MobclickAgent.onResume(this);
 		//这里设置相关声音
-		soundEnabled = Preferences.getBoolean(context, "sound", true);
+		soundEnabled = AppUtils.getBooleanPref(context, "sound", true);
 		
 	}
 
@@ -372,7 +372,7 @@ public class ScrrenLightActivity extends Activity implements View.OnClickListene
 				
 				setControlsVisible(true);
 				if (soundEnabled) {
-					soundPlayer.play(true);
+					soundPlayer.setPlaying(true);
 				}
 			} else if (isAdjusting) {
 				resetState(SCREEN_SCREEN_LIGHT);
@@ -391,7 +391,7 @@ public class ScrrenLightActivity extends Activity implements View.OnClickListene
 		case MotionEvent.ACTION_UP:
 			if (isChangeColor) {
 				if (soundEnabled) {
-					soundPlayer.play(false);
+					soundPlayer.setPlaying(false);
 				}
 				mContentLayout.setBackgroundColor(Color.BLACK);
 				classic.setVisibility(View.VISIBLE);

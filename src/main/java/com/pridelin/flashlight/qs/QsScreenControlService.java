@@ -14,7 +14,7 @@ public class QsScreenControlService extends TileService {
 	@Override
 	public void onClick() {
 		super.onClick();
-		if (ScreenLightActivity.isRunning) {
+		if (ScreenLightActivity.isShowing) {
 			getQsTile().setState(Tile.STATE_INACTIVE);
 			getQsTile().updateTile();
 			getApplicationContext().sendBroadcast(
@@ -29,7 +29,7 @@ public class QsScreenControlService extends TileService {
 	@Override
 	public void onStartListening() {
 		super.onStartListening();
-		if (ScreenLightActivity.isRunning) {
+		if (ScreenLightActivity.isShowing) {
 			getQsTile().setState(Tile.STATE_ACTIVE);
 			getQsTile().updateTile();
 		} else {

@@ -1,0 +1,29 @@
+package com.pridelin.flashlight;
+
+import android.widget.SeekBar;
+
+/**
+ * ScrrenLightActivity's strobe speed bar: restarts the strobe 100 ms after a change, so the new
+ * interval applies at once.
+ */
+class BrightnessSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+    final ScrrenLightActivity activity;
+
+    BrightnessSeekBarListener(ScrrenLightActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        activity.mHandler.removeCallbacks(activity.hideControlsRunnable);
+        activity.mHandler.postDelayed(activity.hideControlsRunnable, 100);
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

@@ -1,0 +1,18 @@
+package com.pridelin.flashlight;
+
+/**
+ * Closes ScrrenLightActivity after its mode button was tapped.
+ */
+class DelayedActionRunnable implements Runnable {
+    final ScrrenLightActivity activity;
+
+    DelayedActionRunnable(ScrrenLightActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.finish();
+        activity.overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
+    }
+}
