@@ -44,8 +44,9 @@ public final class DownloadManager {
         this.context = context.getApplicationContext();
     }
 
+    /** The running download's manager while one runs, else a new one for context. */
     public static synchronized DownloadManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || !instance.downloading) {
             instance = new DownloadManager(context);
         }
         return instance;

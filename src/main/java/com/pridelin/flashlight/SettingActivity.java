@@ -1,6 +1,7 @@
 package com.pridelin.flashlight;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
@@ -195,6 +196,10 @@ public class SettingActivity extends Activity implements View.OnClickListener,Co
 		Uri localUri = Uri.parse("market://details?id=com.pridelin.flashlight");
 		Intent dealIntent = new Intent("android.intent.action.VIEW", localUri);
 		try {
+			// The chooser itself always starts, so a missing market is found here to reach the toast.
+			if (dealIntent.resolveActivity(context.getPackageManager()) == null) {
+				throw new ActivityNotFoundException();
+			}
 			context.startActivity(Intent.createChooser(dealIntent,
 					context.getString(R.string.rate_us)));
 		} catch (Exception e) {
