@@ -1,0 +1,102 @@
+package com.pridelin.flashlight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class LightActivityTest {
+    LightActivity activity;
+    CamaraManage service;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(CamaraManage.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, CamaraManage.class), service.onBind(null));
+        activity = Robolectric.buildActivity(LightActivity.class).setup().get();
+        SurfaceView preview = activity.findViewById(R.id.main_light_preview);
+        activity.surfaceCreated(preview.getHolder());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    String flashMode() {
+        return service.camera == null ? null : service.camera.getParameters().getFlashMode();
+    }
+
+    boolean lit() {
+        return "on".equals(flashMode());
+    }
+
+    void touch(int action) {
+        activity.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, 10, 0));
+    }
+
+    boolean back() {
+        return activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void opensLitAndLowModeBlinks() {
+        assertTrue(lit());
+        activity.findViewById(R.id.light_low).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bright_SeekBar).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(lit());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(lit());
+    }
+
+    @Test
+    public void mediumModeLightsWhilePressedAndBackLeavesItThenCloses() {
+        activity.findViewById(R.id.light_medium).performClick();
+        assertFalse(lit());
+        touch(MotionEvent.ACTION_DOWN);
+        assertTrue(lit());
+        touch(MotionEvent.ACTION_UP);
+        assertFalse(lit());
+        assertTrue(back());
+        assertTrue(lit());
+        assertFalse(activity.isFinishing());
+        assertTrue(back());
+        assertTrue(activity.isFinishing());
+        assertEquals(null, service.camera);
+        assertFalse(LightActivity.running);
+    }
+
+    @Test
+    public void highModeRunsItsPattern() throws Exception {
+        activity.findViewById(R.id.light_high).performClick();
+        assertFalse(lit());
+        boolean sawOn = false;
+        for (int i = 0; i < 60 && !sawOn; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            sawOn = lit();
+        }
+        assertTrue(sawOn);
+        activity.findViewById(R.id.light_high).performClick();
+        assertFalse(activity.patternRunning);
+        assertTrue(lit());
+    }
+}

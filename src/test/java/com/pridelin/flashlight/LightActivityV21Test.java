@@ -1,0 +1,143 @@
+package com.pridelin.flashlight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.hardware.camera2.CameraManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.pridelin.flashlight.ctrl.AppUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import testsupport.Cameras;
+
+@RunWith(RobolectricTestRunner.class)
+public class LightActivityV21Test {
+    Application app;
+    CameraManager cameras;
+    NotificationManager notifications;
+    ActivityController<LightActivityV21> controller;
+    LightActivityV21 activity;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        cameras = Cameras.addBackFlashCamera();
+        notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        controller = Robolectric.buildActivity(LightActivityV21.class).setup();
+        activity = controller.get();
+    }
+
+    boolean lit() {
+        return shadowOf(cameras).getTorchMode("0");
+    }
+
+    void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    void touch(int action) {
+        activity.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, 10, 0));
+    }
+
+    boolean back() {
+        return activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void opensLitWithOngoingNotificationAndTheNotificationTapTurnsItOff() throws Exception {
+        assertTrue(lit());
+        assertTrue(AppUtils.getBooleanPref(app, "SHARE_ISLIGHTOPEN", false));
+        Notification n = shadowOf(notifications).getNotification(1223533);
+        assertNotNull(n);
+        assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+
+        n.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertFalse(lit());
+        assertNull(shadowOf(notifications).getNotification(1223533));
+        assertFalse(AppUtils.getBooleanPref(app, "SHARE_ISLIGHTOPEN", true));
+    }
+
+    @Test
+    public void strobeBlinksAtTheSpeedBarsInterval() {
+        activity.findViewById(R.id.strobeButton).performClick();
+        SeekBar bar = activity.findViewById(R.id.brightnessBar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        idle(0);
+        boolean before = lit();
+        idle(499);
+        assertEquals(before, lit());
+        idle(1);
+        assertEquals(!before, lit());
+
+        bar.setProgress(100);
+        idle(100);
+        before = lit();
+        idle(124);
+        assertEquals(before, lit());
+        idle(1);
+        assertEquals(!before, lit());
+    }
+
+    @Test
+    public void holdModeLightsOnlyWhilePressedAndBackLeavesTheModeThenCloses() {
+        activity.findViewById(R.id.steadyButton).performClick();
+        assertFalse(lit());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tipLayout).getVisibility());
+        touch(MotionEvent.ACTION_DOWN);
+        assertTrue(lit());
+        touch(MotionEvent.ACTION_UP);
+        assertFalse(lit());
+
+        assertTrue(back());
+        assertFalse(activity.isFinishing());
+        assertTrue(lit());
+        touch(MotionEvent.ACTION_UP);
+        assertTrue(lit());
+
+        assertTrue(back());
+        assertTrue(activity.isFinishing());
+        assertFalse(lit());
+    }
+
+    @Test
+    public void sosRunsItsPatternAndBackLeavesIt() throws Exception {
+        activity.findViewById(R.id.blinkButton).performClick();
+        assertFalse(lit());
+        boolean sawOn = false;
+        for (int i = 0; i < 60 && !sawOn; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            sawOn = lit();
+        }
+        assertTrue(sawOn);
+        assertTrue(back());
+        assertFalse(activity.isFinishing());
+        assertTrue(lit());
+        assertFalse(activity.flashing);
+    }
+}
