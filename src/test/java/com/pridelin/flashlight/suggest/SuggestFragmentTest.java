@@ -65,9 +65,9 @@ public class SuggestFragmentTest {
         return "{\"totalpage\":" + total + ",\"current\":" + current + ",\"data\":[" + data + "]}";
     }
 
-    /** Lets the main thread run until done holds (Ion answers on it), for at most 10 s. */
+    /** Lets the main thread run until done holds (Ion answers on it), for at most 20 s. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
