@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Waits for the ad code's background work, and builds the ad servers' answers. */
@@ -15,11 +16,11 @@ public final class AdTesting {
     private AdTesting() {
     }
 
-    /** Runs the main looper until done holds; the code's HTTP calls run on real threads. */
+    /** Runs the main looper (its clock too, for layout frames) until done holds; the code's HTTP calls run on real threads. */
     public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (done.getAsBoolean()) {
                 return;
             }
