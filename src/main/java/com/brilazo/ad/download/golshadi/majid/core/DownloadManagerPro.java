@@ -159,6 +159,7 @@ public class DownloadManagerPro {
                 try (OutputStream out = FileUtils.getOutputStream(task.folder, task.name)) {
                     for (int i = 0; i < chunks; i++) {
                         copy(FileUtils.getInputStream(task.folder, task.partName(i)), out, task, false);
+                        FileUtils.delete(task.folder, task.partName(i));
                     }
                 }
                 post(() -> listener.OnDownloadRebuildFinished(id));
