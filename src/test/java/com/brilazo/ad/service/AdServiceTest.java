@@ -113,6 +113,6 @@ public class AdServiceTest {
         controller.withIntent(command(AdService.Target_Delete_DownLoad_Apk, apk)).startCommand(0, 2);
         assertNull(shadowOf(nm).getNotification(apk.getUrl().hashCode()));
         assertTrue(broadcast("com.brilazo.ad.apk.download.finish"));
-        assertTrue(!new File(apk.getSaveFileAbsolutePath(app)).exists());
+        AdTesting.await(() -> !new File(apk.getSaveFileAbsolutePath(app)).exists());
     }
 }

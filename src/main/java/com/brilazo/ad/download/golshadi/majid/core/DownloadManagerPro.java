@@ -18,7 +18,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -122,8 +124,15 @@ public class DownloadManagerPro {
         if (task == null) {
             return false;
         }
+        boolean running = task.thread != null && task.thread.isAlive();
+        task.deleteFile = deleteTaskFile;
         task.stopped = true;
-        if (task.thread != null && task.thread.isAlive()) {
+        synchronized (task.connections) {
+            for (HttpURLConnection connection : task.connections) {
+                connection.disconnect();
+            }
+        }
+        if (running) {
             post(() -> listener.OnDownloadPaused(taskId));
         }
         if (deleteTaskFile) {
@@ -137,7 +146,7 @@ public class DownloadManagerPro {
         post(() -> listener.OnDownloadStarted(id));
         int chunks = 1;
         try {
-            HttpURLConnection connection = open(task.url, null);
+            HttpURLConnection connection = open(task, null);
             task.size = connection.getContentLengthLong();
             if (task.size > 0 && "bytes".equalsIgnoreCase(connection.getHeaderField("Accept-Ranges"))) {
                 chunks = (int) Math.min(task.chunks, task.size);
@@ -180,6 +189,10 @@ public class DownloadManagerPro {
             for (int i = 0; chunks > 1 && i < chunks; i++) {
                 FileUtils.delete(task.folder, task.partName(i));
             }
+            // A task deleted while it ran may have made its file after delete removed it.
+            if (task.stopped && task.deleteFile) {
+                FileUtils.delete(task.folder, task.name);
+            }
         }
     }
 
@@ -196,7 +209,7 @@ public class DownloadManagerPro {
             final long end = i == chunks - 1 ? task.size - 1 : start + part - 1;
             workers[i] = new Thread(() -> {
                 try {
-                    HttpURLConnection connection = open(task.url, "bytes=" + start + "-" + end);
+                    HttpURLConnection connection = open(task, "bytes=" + start + "-" + end);
                     if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
                         connection.disconnect();
                         throw new IOException(DispatchElevel.CONNECTION_ERROR + ": no range served");
@@ -226,8 +239,14 @@ public class DownloadManagerPro {
         }
     }
 
-    private static HttpURLConnection open(String url, String range) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+    /**
+     * Kept with the task, so that delete can break off a read that waits.
+     */
+    private static HttpURLConnection open(Task task, String range) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(task.url).openConnection();
+        synchronized (task.connections) {
+            task.connections.add(connection);
+        }
         connection.setConnectTimeout(TIMEOUT);
         connection.setReadTimeout(TIMEOUT);
         connection.setInstanceFollowRedirects(true);
@@ -298,6 +317,8 @@ public class DownloadManagerPro {
         final AtomicLong downloaded = new AtomicLong();
         volatile boolean stopped;
         volatile boolean failed;
+        volatile boolean deleteFile;
+        final List<HttpURLConnection> connections = new ArrayList<>();
         volatile long size = -1;
         int lastPercent = -1;
         Thread thread;
