@@ -8,7 +8,11 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.OutputStream;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** Waits for the ad code's background work, and builds the ad servers' answers. */
@@ -44,6 +48,20 @@ public final class AdTesting {
 
     public static String ads(String... entries) {
         return "{\"status\":true,\"code\":0,\"msg\":\"ok\",\"data\":[" + String.join(",", entries) + "]}";
+    }
+
+    /** Answers with the head of data, then stalls until release (a download that is under way). */
+    public static HttpHandler stalling(byte[] data, CountDownLatch release) {
+        return exchange -> {
+            exchange.sendResponseHeaders(200, data.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(data, 0, 1000);
+                out.flush();
+                release.await();
+            } catch (Exception ignored) {
+                // the client went away
+            }
+        };
     }
 
     public static void install(String packageName, String versionName) {

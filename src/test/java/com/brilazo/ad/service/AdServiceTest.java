@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
@@ -42,16 +41,7 @@ public class AdServiceTest {
     public AdServiceTest() throws Exception {
         Arrays.fill(apkBytes, (byte) 7);
         server = new LocalServer().redirect("ads.example").handle("/app.apk", exchange -> LocalServer.send(exchange, 200, apkBytes))
-                .handle("/slow.apk", exchange -> {
-                    exchange.sendResponseHeaders(200, apkBytes.length);
-                    try (OutputStream out = exchange.getResponseBody()) {
-                        out.write(apkBytes, 0, 1024);
-                        out.flush();
-                        release.await();
-                    } catch (Exception ignored) {
-                        // the client went away
-                    }
-                });
+                .handle("/slow.apk", AdTesting.stalling(apkBytes, release));
     }
 
     @After

@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,16 +41,7 @@ public class DownloadManagerProTest {
             data[i] = (byte) i;
         }
         server = new LocalServer().handle("/file", this::serve).respond("/missing", 404, "")
-                .handle("/slow", exchange -> {
-                    exchange.sendResponseHeaders(200, data.length);
-                    try (OutputStream out = exchange.getResponseBody()) {
-                        out.write(data, 0, 1000);
-                        out.flush();
-                        release.await();
-                    } catch (Exception ignored) {
-                        // the client went away
-                    }
-                });
+                .handle("/slow", AdTesting.stalling(data, release));
     }
 
     /** Serves data whole, or the one byte range asked for (with Accept-Ranges). */
