@@ -18,9 +18,9 @@ public class QsLightControlService extends TileService {
 		super.onClick();
 		boolean isOpen = updateTileState(-1);
 		if (isOpen) {
-			FlashState.turnOff(getApplicationContext());
-		} else {
 			FlashState.turnOn(getApplicationContext());
+		} else {
+			FlashState.turnOff(getApplicationContext());
 		}
 	}
 
