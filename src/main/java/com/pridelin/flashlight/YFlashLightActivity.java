@@ -92,7 +92,7 @@ public class YFlashLightActivity extends FragmentActivity implements
 		activity = this;
 		language = AppUtils.getIntPref(this, "language", -1);
 		if (language != -1) {
-			AppUtils.setLocale(activity, SettingActivity.supportedLocales[language]);
+			AppUtils.setLocale(activity, SettingActivity.LOCALES[language]);
 		}
 		setContentView(R.layout.flashlight_main);
 		adView = findViewById(R.id.ad_bottom);
@@ -355,7 +355,7 @@ public class YFlashLightActivity extends FragmentActivity implements
 
 		protected VersionInfo doInBackground(String... params) {
 
-			return AppUtils.fetchVersionInfo(YFlashLightActivity.this,
+			return AppUtils.getVersionInfo(YFlashLightActivity.this,
 					"http://updates.example/flashlight.xml");
 		}
 
