@@ -1,0 +1,144 @@
+package com.pridelin.flashlight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.pridelin.flashlight.ctrl.AppUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreenLightActivityTest {
+    static final int CHOSEN = 0xffff8800;
+    Application app;
+    ScreenLightActivity activity;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppUtils.putIntPref(app, "scrren_color", CHOSEN);
+        activity = Robolectric.buildActivity(ScreenLightActivity.class).setup().get();
+    }
+
+    int colour() {
+        return ((ColorDrawable) activity.findViewById(R.id.screen_container).getBackground()).getColor();
+    }
+
+    void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    void touch(int action) {
+        activity.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, 10, 0));
+    }
+
+    boolean back() {
+        return activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void showsTheChosenColourAtFiveBrightnessLevels() {
+        assertEquals(CHOSEN, colour());
+        SeekBar light = activity.findViewById(R.id.screen_light_bar);
+        int[] progress = {0, 19, 20, 40, 60, 80, 100};
+        float[] level = {0.1f, 0.1f, 0.25f, 0.5f, 0.75f, 1f, 1f};
+        for (int i = 0; i < progress.length; i++) {
+            light.setProgress(progress[i]);
+            assertEquals(level[i], activity.getWindow().getAttributes().screenBrightness, 0f);
+        }
+    }
+
+    @Test
+    public void strobeBlinksAtTheSpeedBarsIntervalAndBackOrTouchStopsIt() {
+        activity.findViewById(R.id.screen_btn_normal).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.screen_speed_bar).getVisibility());
+        idle(0);
+        assertEquals(CHOSEN, colour());
+        idle(499);
+        assertEquals(CHOSEN, colour());
+        idle(1);
+        assertEquals(Color.BLACK, colour());
+
+        ((SeekBar) activity.findViewById(R.id.screen_speed_bar)).setProgress(100);
+        idle(100);
+        assertEquals(CHOSEN, colour());
+        idle(125);
+        assertEquals(Color.BLACK, colour());
+
+        assertTrue(back());
+        assertFalse(activity.isFinishing());
+        idle(1000);
+        assertEquals(CHOSEN, colour());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.screen_btn_normal).getVisibility());
+
+        activity.findViewById(R.id.screen_btn_normal).performClick();
+        touch(MotionEvent.ACTION_DOWN);
+        idle(1000);
+        assertEquals(CHOSEN, colour());
+    }
+
+    @Test
+    public void pressToLightShowsTheColourOnlyWhilePressedAndBackLeavesIt() {
+        activity.findViewById(R.id.screen_btn_flash).performClick();
+        assertEquals(Color.BLACK, colour());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.screen_btn_tips).getVisibility());
+        touch(MotionEvent.ACTION_DOWN);
+        assertEquals(CHOSEN, colour());
+        touch(MotionEvent.ACTION_UP);
+        assertEquals(Color.BLACK, colour());
+        assertTrue(back());
+        assertEquals(CHOSEN, colour());
+        assertFalse(activity.pressLightMode);
+    }
+
+    @Test
+    public void colourFlashShowsBlueThenRedAndBackEndsIt() throws Exception {
+        activity.findViewById(R.id.screen_btn_colourful).performClick();
+        boolean blue = false, red = false;
+        for (int i = 0; i < 150 && !(blue && red); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            blue |= colour() == 0xff0000ff;
+            red |= colour() == 0xffff0000;
+        }
+        assertTrue(blue && red);
+        assertTrue(back());
+        assertFalse(activity.colorFlashRunning);
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CHOSEN, colour());
+    }
+
+    @Test
+    public void closesOnTheCloseBroadcastAndOnACanvasTap() {
+        app.sendBroadcast(new Intent("com.pridelin.flight.screen.close"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+
+        ScreenLightActivity other = Robolectric.buildActivity(ScreenLightActivity.class).setup().get();
+        other.findViewById(R.id.screen_contain_canvas).performClick();
+        assertFalse(other.isFinishing());
+        idle(100);
+        assertTrue(other.isFinishing());
+    }
+}

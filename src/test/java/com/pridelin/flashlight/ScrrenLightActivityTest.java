@@ -1,0 +1,136 @@
+package com.pridelin.flashlight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.media.SoundPool;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.pridelin.flashlight.ctrl.AppUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScrrenLightActivityTest {
+    static final int CHOSEN = 0xff00aa55;
+    ScrrenLightActivity activity;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppUtils.putIntPref(app, "scrren_color", CHOSEN);
+        activity = Robolectric.buildActivity(ScrrenLightActivity.class).setup().get();
+    }
+
+    int colour() {
+        return ((ColorDrawable) activity.findViewById(R.id.main_content).getBackground()).getColor();
+    }
+
+    void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    void touch(int action) {
+        activity.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, 10, 0));
+    }
+
+    boolean back() {
+        return activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void showsTheChosenColourAtTheLevelBarsBrightness() {
+        assertEquals(CHOSEN, colour());
+        assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0f);
+        ((SeekBar) activity.findViewById(R.id.adjust_seekbar)).setProgress(45);
+        assertEquals(0.5f, activity.getWindow().getAttributes().screenBrightness, 0f);
+        ((SeekBar) activity.findViewById(R.id.adjust_seekbar)).setProgress(5);
+        assertEquals(0.1f, activity.getWindow().getAttributes().screenBrightness, 0f);
+    }
+
+    @Test
+    public void strobeBlinksAtTheSpeedBarsIntervalAndBackStopsIt() {
+        activity.findViewById(R.id.classic).performClick();
+        SeekBar speed = activity.findViewById(R.id.brightness_seekbar);
+        assertEquals(View.VISIBLE, speed.getVisibility());
+        idle(0);
+        assertEquals(CHOSEN, colour());
+        idle(499);
+        assertEquals(CHOSEN, colour());
+        idle(1);
+        assertEquals(Color.BLACK, colour());
+
+        speed.setProgress(100);
+        idle(100);
+        assertEquals(CHOSEN, colour());
+        idle(125);
+        assertEquals(Color.BLACK, colour());
+
+        assertTrue(back());
+        idle(1000);
+        assertEquals(CHOSEN, colour());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.classic).getVisibility());
+    }
+
+    @Test
+    public void pressToLightShowsTheColourOnlyWhilePressedAndBackLeavesIt() {
+        activity.findViewById(R.id.auto).performClick();
+        assertEquals(Color.BLACK, colour());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.screen_tips).getVisibility());
+        touch(MotionEvent.ACTION_DOWN);
+        assertEquals(CHOSEN, colour());
+        touch(MotionEvent.ACTION_UP);
+        assertEquals(Color.BLACK, colour());
+        assertTrue(back());
+        assertEquals(CHOSEN, colour());
+        assertFalse(activity.isChangeColor);
+    }
+
+    @Test
+    public void colourFlashShowsBlueThenRedAndATouchEndsIt() throws Exception {
+        activity.findViewById(R.id.screen_color_panel).performClick();
+        boolean blue = false, red = false;
+        for (int i = 0; i < 150 && !(blue && red); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            blue |= colour() == 0xff0000ff;
+            red |= colour() == 0xffff0000;
+        }
+        assertTrue(blue && red);
+        touch(MotionEvent.ACTION_DOWN);
+        assertFalse(activity.adjusting);
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CHOSEN, colour());
+    }
+
+    @Test
+    public void modeButtonClicksWhenSoundIsOnAndClosesThePage() {
+        View mode = activity.findViewById(R.id.screen_mode_button);
+        shadowOf(mode).getOnTouchListener().onTouch(mode,
+                MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(shadowOf((SoundPool) ReflectionHelpers.getField(activity.soundPlayer, "soundPool")).wasResourcePlayed(R.raw.btn1));
+        mode.performClick();
+        assertFalse(activity.isFinishing());
+        idle(100);
+        assertTrue(activity.isFinishing());
+    }
+}
