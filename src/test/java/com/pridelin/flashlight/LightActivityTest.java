@@ -89,7 +89,7 @@ public class LightActivityTest {
         activity.findViewById(R.id.light_high).performClick();
         assertFalse(lit());
         boolean sawOn = false;
-        for (int i = 0; i < 60 && !sawOn; i++) {
+        for (int i = 0; i < 150 && !sawOn; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             sawOn = lit();

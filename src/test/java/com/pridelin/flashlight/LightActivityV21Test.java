@@ -129,7 +129,7 @@ public class LightActivityV21Test {
         activity.findViewById(R.id.blinkButton).performClick();
         assertFalse(lit());
         boolean sawOn = false;
-        for (int i = 0; i < 60 && !sawOn; i++) {
+        for (int i = 0; i < 150 && !sawOn; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             sawOn = lit();

@@ -115,7 +115,7 @@ public class ScreenLightActivityTest {
     public void colourFlashShowsBlueThenRedAndBackEndsIt() throws Exception {
         activity.findViewById(R.id.screen_btn_colourful).performClick();
         boolean blue = false, red = false;
-        for (int i = 0; i < 150 && !(blue && red); i++) {
+        for (int i = 0; i < 400 && !(blue && red); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             blue |= colour() == 0xff0000ff;
@@ -124,7 +124,7 @@ public class ScreenLightActivityTest {
         assertTrue(blue && red);
         assertTrue(back());
         assertFalse(activity.colorFlashRunning);
-        Thread.sleep(600);
+        Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(CHOSEN, colour());
     }

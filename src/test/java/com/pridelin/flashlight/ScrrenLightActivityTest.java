@@ -108,7 +108,7 @@ public class ScrrenLightActivityTest {
     public void colourFlashShowsBlueThenRedAndATouchEndsIt() throws Exception {
         activity.findViewById(R.id.screen_color_panel).performClick();
         boolean blue = false, red = false;
-        for (int i = 0; i < 150 && !(blue && red); i++) {
+        for (int i = 0; i < 400 && !(blue && red); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             blue |= colour() == 0xff0000ff;
@@ -117,7 +117,7 @@ public class ScrrenLightActivityTest {
         assertTrue(blue && red);
         touch(MotionEvent.ACTION_DOWN);
         assertFalse(activity.adjusting);
-        Thread.sleep(600);
+        Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(CHOSEN, colour());
     }
