@@ -153,8 +153,9 @@ public class SuggestActivity extends FragmentActivity implements
 							Toast.LENGTH_SHORT).show();
 				} else {
 					AppUtils.hideKeyboard(activity, inputText);
-					// Only non-empty text reaches the background task as params[0].
-					TaskUtil.executeTask(new SubmitFeedbackTask(), suggest);
+					// Only non-empty text reaches the background task as params[0]; the task reads its
+					// parameters as String[], so they go as one.
+					TaskUtil.executeTask(new SubmitFeedbackTask(), (Object[]) new String[]{suggest});
 				}
 			}
 			break;
