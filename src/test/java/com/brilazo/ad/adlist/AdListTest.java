@@ -24,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import testsupport.LocalServer;
@@ -32,7 +33,7 @@ import testsupport.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class AdListTest {
     private final LocalServer server;
-    private final List<String> pages = new ArrayList<>();
+    private final List<String> pages = Collections.synchronizedList(new ArrayList<>());
     private volatile boolean failing;
 
     public AdListTest() throws Exception {
@@ -126,7 +127,7 @@ public class AdListTest {
 
         failing = false;
         error.performClick();
-        AdTesting.await(() -> group.adList.mAdapter.getItemCount() >= 2);
+        AdTesting.await(() -> group.adList.mAdapter.getItemCount() == 3);
         assertEquals(View.GONE, error.getVisibility());
         assertEquals("[1, 1, 2]", pages.toString());
     }
