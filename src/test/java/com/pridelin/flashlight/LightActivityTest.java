@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import testsupport.Workers;
+
 @RunWith(RobolectricTestRunner.class)
 public class LightActivityTest {
     LightActivity activity;
@@ -88,13 +90,7 @@ public class LightActivityTest {
     public void highModeRunsItsPattern() throws Exception {
         activity.findViewById(R.id.light_high).performClick();
         assertFalse(lit());
-        boolean sawOn = false;
-        for (int i = 0; i < 150 && !sawOn; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            sawOn = lit();
-        }
-        assertTrue(sawOn);
+        assertTrue(Workers.handleUntil(this::lit));
         activity.findViewById(R.id.light_high).performClick();
         assertFalse(activity.patternRunning);
         assertTrue(lit());

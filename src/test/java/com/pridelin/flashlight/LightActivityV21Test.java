@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 import testsupport.Cameras;
+import testsupport.Workers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LightActivityV21Test {
@@ -128,13 +129,7 @@ public class LightActivityV21Test {
     public void sosRunsItsPatternAndBackLeavesIt() throws Exception {
         activity.findViewById(R.id.blinkButton).performClick();
         assertFalse(lit());
-        boolean sawOn = false;
-        for (int i = 0; i < 150 && !sawOn; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            sawOn = lit();
-        }
-        assertTrue(sawOn);
+        assertTrue(Workers.handleUntil(this::lit));
         assertTrue(back());
         assertFalse(activity.isFinishing());
         assertTrue(lit());

@@ -26,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Set;
+
+import testsupport.Workers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenLightActivityTest {
@@ -113,19 +116,12 @@ public class ScreenLightActivityTest {
 
     @Test
     public void colourFlashShowsBlueThenRedAndBackEndsIt() throws Exception {
-        activity.findViewById(R.id.screen_btn_colourful).performClick();
-        boolean blue = false, red = false;
-        for (int i = 0; i < 400 && !(blue && red); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            blue |= colour() == 0xff0000ff;
-            red |= colour() == 0xffff0000;
-        }
-        assertTrue(blue && red);
+        Set<Thread> worker = Workers.started(() -> activity.findViewById(R.id.screen_btn_colourful).performClick());
+        assertTrue(Workers.handleUntil(() -> colour() == 0xff0000ff));
+        assertTrue(Workers.handleUntil(() -> colour() == 0xffff0000));
         assertTrue(back());
         assertFalse(activity.colorFlashRunning);
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        Workers.finish(worker);
         assertEquals(CHOSEN, colour());
     }
 

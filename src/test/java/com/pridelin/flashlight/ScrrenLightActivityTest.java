@@ -27,6 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Set;
+
+import testsupport.Workers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScrrenLightActivityTest {
@@ -106,19 +109,12 @@ public class ScrrenLightActivityTest {
 
     @Test
     public void colourFlashShowsBlueThenRedAndATouchEndsIt() throws Exception {
-        activity.findViewById(R.id.screen_color_panel).performClick();
-        boolean blue = false, red = false;
-        for (int i = 0; i < 400 && !(blue && red); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            blue |= colour() == 0xff0000ff;
-            red |= colour() == 0xffff0000;
-        }
-        assertTrue(blue && red);
+        Set<Thread> worker = Workers.started(() -> activity.findViewById(R.id.screen_color_panel).performClick());
+        assertTrue(Workers.handleUntil(() -> colour() == 0xff0000ff));
+        assertTrue(Workers.handleUntil(() -> colour() == 0xffff0000));
         touch(MotionEvent.ACTION_DOWN);
         assertFalse(activity.adjusting);
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        Workers.finish(worker);
         assertEquals(CHOSEN, colour());
     }
 
