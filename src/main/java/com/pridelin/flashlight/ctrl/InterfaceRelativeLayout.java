@@ -33,16 +33,8 @@ public class InterfaceRelativeLayout extends RelativeLayout implements View.OnCl
 
     ButtonListener listener;
 
-    public InterfaceRelativeLayout(Context context) {
-        super(context);
-    }
-
     public InterfaceRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public InterfaceRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

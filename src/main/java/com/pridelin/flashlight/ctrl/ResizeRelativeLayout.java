@@ -15,10 +15,6 @@ public class ResizeRelativeLayout extends RelativeLayout {
 
 	private OnResizeListener onResizeListener;
 
-	public ResizeRelativeLayout(Context context) {
-		super(context);
-	}
-
 	public ResizeRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
