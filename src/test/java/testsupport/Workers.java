@@ -10,17 +10,12 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
-/**
- * The code's own threads sleep in real time and post to the main looper. Their messages are handled
- * one at a time, so no state between two of them is missed however the threads are scheduled.
- */
+/** The code's threads sleep in real time and post to the main looper: their messages are handled one at a time. */
 public final class Workers {
-    static final long WAIT_NANOS = 20_000_000_000L;
-
     private Workers() {
     }
 
-    /** Runs the action and returns the threads it started. */
+    /** The threads that the action starts. */
     public static Set<Thread> started(Runnable action) {
         Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         action.run();
@@ -29,10 +24,10 @@ public final class Workers {
         return started;
     }
 
-    /** Handles posted messages one at a time until the check holds after one; false after 20 s. */
+    /** Whether the check holds after one of the messages posted within 20 s. */
     public static boolean handleUntil(BooleanSupplier check) throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (long end = System.nanoTime() + WAIT_NANOS; System.nanoTime() < end; ) {
+        for (long end = System.nanoTime() + 20_000_000_000L; System.nanoTime() < end; ) {
             if (looper.isIdle()) {
                 Thread.sleep(5);
             } else {
@@ -48,7 +43,7 @@ public final class Workers {
     /** Waits for the threads to end, then handles all they posted. */
     public static void finish(Set<Thread> threads) throws InterruptedException {
         for (Thread t : threads) {
-            t.join(WAIT_NANOS / 1_000_000);
+            t.join(20_000);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

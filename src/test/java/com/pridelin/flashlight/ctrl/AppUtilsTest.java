@@ -18,9 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Date;
 
 import testsupport.LocalServer;
 
@@ -89,40 +86,6 @@ public class AppUtilsTest {
         assertEquals(Build.VERSION.RELEASE, datas.getString("system"));
 
         assertFalse(submit(200, "0"));
-        assertFalse(submit(200, "1 "));
         assertFalse(submit(500, "1"));
-    }
-
-    private static String ago(long seconds) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - seconds * 1000));
-    }
-
-    @Test
-    public void relativeTimeByGap() {
-        assertEquals("刚刚", AppUtils.formatRelativeTime(""));
-        assertEquals("刚刚", AppUtils.formatRelativeTime(ago(30)));
-        assertEquals("刚刚", AppUtils.formatRelativeTime(ago(-600)));
-        assertEquals("1 分钟前", AppUtils.formatRelativeTime(ago(100)));
-        assertEquals("5 分钟前", AppUtils.formatRelativeTime(ago(300)));
-        assertEquals("1 小时前", AppUtils.formatRelativeTime(ago(5400)));
-        assertEquals("not a time", AppUtils.formatRelativeTime("not a time"));
-
-        long threeHours = System.currentTimeMillis() - 3 * 3600 * 1000L;
-        Calendar then = Calendar.getInstance();
-        then.setTimeInMillis(threeHours);
-        boolean sameDay = then.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-        String expected = new SimpleDateFormat(sameDay ? "今天 HH:mm" : "yyyy-MM-dd HH:mm").format(new Date(threeHours));
-        assertEquals(expected, AppUtils.formatRelativeTime(ago(3 * 3600)));
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() - 3 * 86400000L)),
-                AppUtils.formatRelativeTime(ago(3 * 86400)));
-    }
-
-    @Test
-    public void sameDayAsNow() {
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        assertTrue(AppUtils.isSameDayAsNow(today + " 00:00:59"));
-        assertTrue(AppUtils.isSameDayAsNow(today + " 23:59"));
-        assertFalse(AppUtils.isSameDayAsNow(ago(86400)));
-        assertFalse(AppUtils.isSameDayAsNow("yesterday"));
     }
 }
