@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.koushikdutta.ion.Ion;
 import com.pridelin.flashlight.R;
 import com.pridelin.flashlight.ctrl.AppUtils;
 import com.pridelin.flashlight.ctrl.XListView;
@@ -74,6 +75,17 @@ public class SuggestFragmentTest {
         }
     }
 
+    /**
+     * Lets the main thread run until Ion has answered every request of the activity: Ion completes
+     * a request on the main thread, so its answer is bound once none is pending. No clock is read.
+     */
+    private void waitForIon() throws InterruptedException {
+        while (Ion.getDefault(activity).getPendingRequestCount(activity) > 0) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     private void show() {
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         fragment = SuggestFragment.newInstance(server.url("/apps/%d"));
@@ -83,7 +95,7 @@ public class SuggestFragmentTest {
 
     private void refreshAndWait(int rows) throws InterruptedException {
         fragment.refresh();
-        waitFor(() -> fragment.adapter.getCount() == rows);
+        waitForIon();
         assertEquals(rows, fragment.adapter.getCount());
     }
 
@@ -123,7 +135,7 @@ public class SuggestFragmentTest {
         show();
         refreshAndWait(1);
         assertTrue(list.getChildAt(list.getChildCount() - 1).performClick());
-        waitFor(() -> fragment.adapter.getCount() == 3);
+        waitForIon();
         assertEquals("gamma", text(row(2), R.id.tv_item_app_name));
         // The last page is in: the footer asks for no more.
         assertFalse(list.getChildAt(list.getChildCount() - 1).performClick());
@@ -138,14 +150,14 @@ public class SuggestFragmentTest {
         });
         show();
         fragment.refresh();
+        waitForIon();
         View empty = activity.findViewById(R.id.pnl_empty);
-        waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.pb_loadding).getVisibility());
 
         activity.findViewById(R.id.btn_empty_retry).performClick();
-        waitFor(() -> fragment.adapter.getCount() == 1);
+        waitForIon();
         assertEquals(1, fragment.adapter.getCount());
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());
