@@ -80,7 +80,9 @@ public class SuggestFragmentTest {
      * a request on the main thread, so its answer is bound once none is pending. No clock is read.
      */
     private void waitForIon() throws InterruptedException {
+        long end = System.currentTimeMillis() + 120000;
         while (Ion.getDefault(activity).getPendingRequestCount(activity) > 0) {
+            assertTrue("Ion's request never finished", System.currentTimeMillis() < end);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
