@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Workers.touch;
+import static testsupport.Workers.back;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -50,14 +50,6 @@ public class LightActivityTest {
         return "on".equals(flashMode());
     }
 
-    void touch(int action) {
-        activity.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, 10, 0));
-    }
-
-    boolean back() {
-        return activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-    }
-
     @Test
     public void opensLitAndLowModeBlinks() {
         assertTrue(lit());
@@ -73,14 +65,14 @@ public class LightActivityTest {
     public void mediumModeLightsWhilePressedAndBackLeavesItThenCloses() {
         activity.findViewById(R.id.light_medium).performClick();
         assertFalse(lit());
-        touch(MotionEvent.ACTION_DOWN);
+        touch(activity, MotionEvent.ACTION_DOWN);
         assertTrue(lit());
-        touch(MotionEvent.ACTION_UP);
+        touch(activity, MotionEvent.ACTION_UP);
         assertFalse(lit());
-        assertTrue(back());
+        assertTrue(back(activity));
         assertTrue(lit());
         assertFalse(activity.isFinishing());
-        assertTrue(back());
+        assertTrue(back(activity));
         assertTrue(activity.isFinishing());
         assertEquals(null, service.camera);
         assertFalse(LightActivity.running);

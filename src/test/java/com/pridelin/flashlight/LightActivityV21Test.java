@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Workers.idle;
+import static testsupport.Workers.touch;
+import static testsupport.Workers.back;
 
 import android.app.Application;
 import android.app.Notification;
@@ -13,8 +16,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -29,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 
 import testsupport.Cameras;
 import testsupport.Workers;
@@ -53,18 +53,6 @@ public class LightActivityV21Test {
 
     boolean lit() {
         return shadowOf(cameras).getTorchMode("0");
-    }
-
-    void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    void touch(int action) {
-        activity.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, 10, 0));
-    }
-
-    boolean back() {
-        return activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
@@ -109,18 +97,18 @@ public class LightActivityV21Test {
         activity.findViewById(R.id.steadyButton).performClick();
         assertFalse(lit());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tipLayout).getVisibility());
-        touch(MotionEvent.ACTION_DOWN);
+        touch(activity, MotionEvent.ACTION_DOWN);
         assertTrue(lit());
-        touch(MotionEvent.ACTION_UP);
+        touch(activity, MotionEvent.ACTION_UP);
         assertFalse(lit());
 
-        assertTrue(back());
+        assertTrue(back(activity));
         assertFalse(activity.isFinishing());
         assertTrue(lit());
-        touch(MotionEvent.ACTION_UP);
+        touch(activity, MotionEvent.ACTION_UP);
         assertTrue(lit());
 
-        assertTrue(back());
+        assertTrue(back(activity));
         assertTrue(activity.isFinishing());
         assertFalse(lit());
     }
@@ -130,7 +118,7 @@ public class LightActivityV21Test {
         activity.findViewById(R.id.blinkButton).performClick();
         assertFalse(lit());
         assertTrue(Workers.handleUntil(this::lit));
-        assertTrue(back());
+        assertTrue(back(activity));
         assertFalse(activity.isFinishing());
         assertTrue(lit());
         assertFalse(activity.flashing);

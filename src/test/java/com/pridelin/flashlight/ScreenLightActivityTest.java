@@ -4,14 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Workers.idle;
+import static testsupport.Workers.touch;
+import static testsupport.Workers.back;
 
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -25,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.Set;
 
 import testsupport.Workers;
@@ -45,18 +45,6 @@ public class ScreenLightActivityTest {
 
     int colour() {
         return ((ColorDrawable) activity.findViewById(R.id.screen_container).getBackground()).getColor();
-    }
-
-    void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    void touch(int action) {
-        activity.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, 10, 0));
-    }
-
-    boolean back() {
-        return activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
@@ -88,14 +76,14 @@ public class ScreenLightActivityTest {
         idle(125);
         assertEquals(Color.BLACK, colour());
 
-        assertTrue(back());
+        assertTrue(back(activity));
         assertFalse(activity.isFinishing());
         idle(1000);
         assertEquals(CHOSEN, colour());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.screen_btn_normal).getVisibility());
 
         activity.findViewById(R.id.screen_btn_normal).performClick();
-        touch(MotionEvent.ACTION_DOWN);
+        touch(activity, MotionEvent.ACTION_DOWN);
         idle(1000);
         assertEquals(CHOSEN, colour());
     }
@@ -105,11 +93,11 @@ public class ScreenLightActivityTest {
         activity.findViewById(R.id.screen_btn_flash).performClick();
         assertEquals(Color.BLACK, colour());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.screen_btn_tips).getVisibility());
-        touch(MotionEvent.ACTION_DOWN);
+        touch(activity, MotionEvent.ACTION_DOWN);
         assertEquals(CHOSEN, colour());
-        touch(MotionEvent.ACTION_UP);
+        touch(activity, MotionEvent.ACTION_UP);
         assertEquals(Color.BLACK, colour());
-        assertTrue(back());
+        assertTrue(back(activity));
         assertEquals(CHOSEN, colour());
         assertFalse(activity.pressLightMode);
     }
@@ -119,7 +107,7 @@ public class ScreenLightActivityTest {
         Set<Thread> worker = Workers.started(() -> activity.findViewById(R.id.screen_btn_colourful).performClick());
         assertTrue(Workers.handleUntil(() -> colour() == 0xff0000ff));
         assertTrue(Workers.handleUntil(() -> colour() == 0xffff0000));
-        assertTrue(back());
+        assertTrue(back(activity));
         assertFalse(activity.colorFlashRunning);
         Workers.finish(worker);
         assertEquals(CHOSEN, colour());

@@ -4,14 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Workers.idle;
+import static testsupport.Workers.touch;
+import static testsupport.Workers.back;
 
 import android.app.Application;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.SoundPool;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -26,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Set;
 
 import testsupport.Workers;
@@ -45,18 +45,6 @@ public class ScrrenLightActivityTest {
 
     int colour() {
         return ((ColorDrawable) activity.findViewById(R.id.main_content).getBackground()).getColor();
-    }
-
-    void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    void touch(int action) {
-        activity.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, 10, 0));
-    }
-
-    boolean back() {
-        return activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
@@ -87,7 +75,7 @@ public class ScrrenLightActivityTest {
         idle(125);
         assertEquals(Color.BLACK, colour());
 
-        assertTrue(back());
+        assertTrue(back(activity));
         idle(1000);
         assertEquals(CHOSEN, colour());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.classic).getVisibility());
@@ -98,11 +86,11 @@ public class ScrrenLightActivityTest {
         activity.findViewById(R.id.auto).performClick();
         assertEquals(Color.BLACK, colour());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.screen_tips).getVisibility());
-        touch(MotionEvent.ACTION_DOWN);
+        touch(activity, MotionEvent.ACTION_DOWN);
         assertEquals(CHOSEN, colour());
-        touch(MotionEvent.ACTION_UP);
+        touch(activity, MotionEvent.ACTION_UP);
         assertEquals(Color.BLACK, colour());
-        assertTrue(back());
+        assertTrue(back(activity));
         assertEquals(CHOSEN, colour());
         assertFalse(activity.isChangeColor);
     }
@@ -112,7 +100,7 @@ public class ScrrenLightActivityTest {
         Set<Thread> worker = Workers.started(() -> activity.findViewById(R.id.screen_color_panel).performClick());
         assertTrue(Workers.handleUntil(() -> colour() == 0xff0000ff));
         assertTrue(Workers.handleUntil(() -> colour() == 0xffff0000));
-        touch(MotionEvent.ACTION_DOWN);
+        touch(activity, MotionEvent.ACTION_DOWN);
         assertFalse(activity.adjusting);
         Workers.finish(worker);
         assertEquals(CHOSEN, colour());
