@@ -111,6 +111,19 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void aNewLanguageShowsItsOwnTexts() {
+        SettingActivity settings = open();
+        settings.findViewById(R.id.st_btn_language).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
+        LanguageSetting language = Robolectric.buildActivity(LanguageSetting.class, request.intent).setup().get();
+        language.findViewById(R.id.language_option_4).performClick();
+        shadowOf(settings).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(language).getResultIntent());
+        Intent reopen = shadowOf(settings).getNextStartedActivity();
+        SettingActivity reopened = Robolectric.buildActivity(SettingActivity.class, reopen).setup().get();
+        assertEquals("Язык", ((TextView) reopened.findViewById(R.id.st_btn_language)).getText().toString());
+    }
+
+    @Test
     public void choosingTheSavedLanguageOrGoingBackGivesNoResult() {
         AppUtils.putIntPref(app, "language", 2);
         LanguageSetting same = Robolectric.buildActivity(LanguageSetting.class).setup().get();
