@@ -107,6 +107,8 @@ public class CamaraManage extends Service{
 	public void setTorch(Context context,boolean on){
 		if(on){
 			FlashState.state = 2;
+		}else{
+			FlashState.state = 1;
 		}
 		if (camera != null) {
 			applyFlashToCamera(camera,on);

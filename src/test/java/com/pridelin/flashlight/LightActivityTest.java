@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import flash.FlashState;
 import testsupport.Workers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +87,12 @@ public class LightActivityTest {
         activity.findViewById(R.id.light_high).performClick();
         assertFalse(activity.patternRunning);
         assertTrue(lit());
+    }
+
+    @Test
+    public void theTorchTileStateFollowsTheLight() {
+        assertEquals(2, FlashState.state);
+        assertTrue(back(activity));
+        assertEquals(1, FlashState.state);
     }
 }

@@ -179,7 +179,7 @@ public class DownloadService extends Service {
 		notificationIntent.setClass(context, DownloadService.class);
 		notificationIntent.setAction(DownloadService.actionInstall);
 		notificationIntent.putExtra(DownloadService.extraPath, path);
-        pendingIntent = PendingIntent.getService(context, 0,
+        pendingIntent = PendingIntent.getService(context, notifyId,
         		notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder = new NotificationCompat.Builder(context);
         notificationBuilder

@@ -1,10 +1,12 @@
 package com.brilazo.ad.adlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -114,6 +116,22 @@ public class AdListTest {
 
         group.ivClose.performClick();
         assertEquals(true, activity.isFinishing());
+    }
+
+    @Test
+    public void aGrantedStoragePermissionStartsTheWaitingDownload() {
+        AdListActivity activity = Robolectric.buildActivity(AdListActivity.class).setup().get();
+        AdList list = ((AdListViewGroup) activity.findViewById(R.id.adlist)).adList;
+        AdTesting.await(() -> list.findViewHolderForAdapterPosition(0) != null);
+        ((ApkItemViewHolder) list.findViewHolderForAdapterPosition(0)).getBtnInstall().performClick();
+        assertEquals(101, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertNull(shadowOf(activity).getNextStartedService());
+
+        activity.onRequestPermissionsResult(101, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        Intent download = shadowOf(activity).getNextStartedService();
+        assertEquals(AdService.Target_DownLoad_Apk, download.getStringExtra("target"));
+        assertEquals("https://ads.example/com.example.fresh.apk", ((ApkAdInfo) download.getParcelableExtra("apk")).getUrl());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -107,6 +108,22 @@ public class DownloadServiceTest {
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals(apk.getPath(), installer.getData().getPath());
+    }
+
+    @Test
+    public void eachFinishedNotificationInstallsItsOwnFile() throws Exception {
+        String[] urls = {server.url("/a.apk"), server.url("/b.apk")};
+        for (int i = 0; i < 2; i++) {
+            String url = urls[i];
+            serveApk(url.substring(url.lastIndexOf('/')), new byte[1024]);
+            start(url, "App" + i);
+            SuggestFragmentTest.waitFor(() -> !DownloadService.isDownloading(url));
+        }
+        for (int i = 0; i < 2; i++) {
+            PendingIntent tap = shadowOf(notifications).getNotification(urls[i].hashCode()).contentIntent;
+            assertEquals(DownloadService.downloadDir + "App" + i + "_7.apk",
+                    shadowOf(tap).getSavedIntent().getStringExtra(DownloadService.extraPath));
+        }
     }
 
     @Test
