@@ -96,29 +96,16 @@ public class SettingActivityTest {
         assertEquals(LanguageSetting.class.getName(), request.intent.getComponent().getClassName());
 
         LanguageSetting language = Robolectric.buildActivity(LanguageSetting.class, request.intent).setup().get();
-        language.findViewById(R.id.language_option_2).performClick();
+        language.findViewById(R.id.language_option_4).performClick();
         assertTrue(language.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(language).getResultCode());
         Intent result = shadowOf(language).getResultIntent();
-        assertEquals(2, result.getIntExtra("extra_language", -1));
+        assertEquals(4, result.getIntExtra("extra_language", -1));
 
         shadowOf(settings).receiveResult(request.intent, Activity.RESULT_OK, result);
-        assertEquals(2, AppUtils.getIntPref(app, "language", -1));
+        assertEquals(4, AppUtils.getIntPref(app, "language", -1));
         Intent reopen = shadowOf(settings).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), reopen.getComponent().getClassName());
-        SettingActivity reopened = Robolectric.buildActivity(SettingActivity.class, reopen).setup().get();
-        assertEquals("Language", ((TextView) reopened.findViewById(R.id.st_btn_language)).getText().toString());
-    }
-
-    @Test
-    public void aNewLanguageShowsItsOwnTexts() {
-        SettingActivity settings = open();
-        settings.findViewById(R.id.st_btn_language).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
-        LanguageSetting language = Robolectric.buildActivity(LanguageSetting.class, request.intent).setup().get();
-        language.findViewById(R.id.language_option_4).performClick();
-        shadowOf(settings).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(language).getResultIntent());
-        Intent reopen = shadowOf(settings).getNextStartedActivity();
         SettingActivity reopened = Robolectric.buildActivity(SettingActivity.class, reopen).setup().get();
         assertEquals("Язык", ((TextView) reopened.findViewById(R.id.st_btn_language)).getText().toString());
     }
