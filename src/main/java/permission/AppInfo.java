@@ -21,14 +21,14 @@ public abstract class AppInfo {
     }
 
     /**
-     * Returns "" only when the package lookup throws. A key that is absent from the meta-data
-     * gives Bundle.getString's result, which is null.
+     * Returns "" only when the package lookup throws. A key that is absent from the meta-data,
+     * or an application with no meta-data at all, gives null.
      */
     public static String getMetaData(Context ctx, String key) {
         try {
             PackageManager packageManager = ctx.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
-            return applicationInfo.metaData.getString(key);
+            return applicationInfo.metaData == null ? null : applicationInfo.metaData.getString(key);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

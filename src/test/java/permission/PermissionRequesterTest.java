@@ -170,4 +170,10 @@ public class PermissionRequesterTest {
         assertEquals(1025, started.requestCode);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.intent.getAction());
     }
+
+    @Test
+    public void channelIsNullWithoutManifestMetaData() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        assertNull(AppInfo.getChannel(app));
+    }
 }

@@ -171,7 +171,7 @@ public class AboutUsActivity extends FragmentActivity implements View.OnClickLis
 	                    return;
 	                }
 	                if (!TextUtils.isEmpty(info.versionName)
-	                        && info.versionName.compareTo(current_version) > 0) {
+	                        && AppUtils.isNewerVersion(info.versionName, current_version)) {
 	                    showDialog(updateDialogId);
 	                } else {
 	                    Toast.makeText(appContext, getString(R.string.alread_newest), Toast.LENGTH_SHORT).show();

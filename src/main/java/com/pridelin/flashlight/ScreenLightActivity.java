@@ -126,7 +126,11 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
     /**
      * whether the colour flash is running.
      */
-    boolean colorFlashRunning = false;
+    volatile boolean colorFlashRunning = false;
+    /**
+     * the latest colour flash thread; an older one stops after its current step.
+     */
+    volatile Thread colorFlashThread;
     /**
      * the label of the tips.
      */
@@ -147,7 +151,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
     /**
      * the brightness mode setting and its values
      */
-    final String brightnessModeKey = "scrren_brightness_mode";
+    final String brightnessModeKey = Settings.System.SCREEN_BRIGHTNESS_MODE;
     final int brightnessAuto = 1;
     final int brightnessManual = 0;
 
@@ -298,7 +302,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
         Intent mIntent = new Intent();
         mIntent.setClass(context, ScreenLightActivity.class);
         mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(mIntent);
     }
 
@@ -353,8 +357,9 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
                 // red. Each step shows the colour for 100 ms and then black for 100 ms. The first
                 // step of each group adds a 300 ms pause, so one group lasts 300 + 3 × 200 = 900
                 // ms and a full blue-red cycle lasts 1800 ms. The flag is read once per pass, so
-                // after it is cleared the current step still finishes, which takes up to 500 ms.
-                while (colorFlashRunning) {
+                // after it is cleared, or a newer flash thread starts, the current step still
+                // finishes, which takes up to 500 ms.
+                while (colorFlashRunning && colorFlashThread == Thread.currentThread()) {
                     int type = count / 3;
                     int phase = count % 3;
                     if (type == 0) {
@@ -411,6 +416,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
                 colorHandler.sendColor(-1, 0xff00ff00);
             }
         });
+        colorFlashThread = thread;
         thread.start();
     }
 
@@ -605,10 +611,12 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
      * </p>
      */
     public void restoreManualBrightness() {
-        // Any failure in writing the system setting is ignored, so the page still opens.
+        // Any failure in writing the system setting is ignored, so the page still opens, and
+        // onDestroy then leaves the setting alone.
         try {
             Settings.System.putInt(getContentResolver(), brightnessModeKey, brightnessManual);
         } catch (Exception e1) {
+            autoBrightness = false;
         }
     }
 

@@ -81,10 +81,11 @@ public class ScrrenLightActivity extends Activity implements View.OnClickListene
 	int currentMode = -1; // 当前模式 0、1、2，-1 为无模式
 	boolean isChangeColor = false;// 模式1 进行中
 	boolean isAdjusting = false;// 模式0 进行中
-	boolean adjusting = false;// 模式2 进行中
+	volatile boolean adjusting = false;// 模式2 进行中
+	volatile Thread brightnessThread;// 模式2 当前的线程
 	final String SPSHOWTIPS = "scrrentips";// 是否展示tips
 	boolean showTips;
-	final String SCREEN_BRIGHTNESS_MODE = "scrren_brightness_mode";// 系统亮度
+	final String SCREEN_BRIGHTNESS_MODE = Settings.System.SCREEN_BRIGHTNESS_MODE;// 系统亮度
 
 	// 按进度（每20一档）取对应的采样间隔
 	static int getSampleDelay(ScrrenLightActivity activity, int progress) {
@@ -188,12 +189,13 @@ public class ScrrenLightActivity extends Activity implements View.OnClickListene
 		originalBrightness = Settings.System.getInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
 		// 记录系统亮度是否自动 修改亮度会使其变成关闭
 		wasAutoBrightness = isAutoBrightnessOn();
-		// The auto mode is recorded before it is switched off, so onDestroy can switch it back on.
+		// The auto mode is recorded before it is switched off, so onDestroy can switch it back on;
+		// if it cannot be switched off, onDestroy leaves it alone.
 		if (wasAutoBrightness) {
 			try {
 	            Settings.System.putInt(getContentResolver(), SCREEN_BRIGHTNESS_MODE, SCREEN_BRIGHTNESS_MODE_OFF);
 	        } catch (Exception e) {
-	           
+	            wasAutoBrightness = false;
 	        }
 		} 
 
@@ -337,7 +339,8 @@ public class ScrrenLightActivity extends Activity implements View.OnClickListene
 				setControlsVisible(true);
 				modeButton.setVisibility(View.GONE);
 				currentMode = 2;
-				// A new worker thread is started on each entry into mode 2.
+				// A new worker thread is started on each entry into mode 2; an older one stops
+				// after its current step.
 				startBrightnessThread();
 			}
 			break;				
@@ -411,7 +414,7 @@ public class ScrrenLightActivity extends Activity implements View.OnClickListene
 	}
 
 	private synchronized void startBrightnessThread() {
-		new Thread(new BrightnessWorker(this)).start();
+		(brightnessThread = new Thread(new BrightnessWorker(this))).start();
 	}
 	
 	private boolean isAutoBrightnessOn() {

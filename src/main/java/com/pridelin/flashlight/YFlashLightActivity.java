@@ -319,6 +319,9 @@ public class YFlashLightActivity extends FragmentActivity implements
 
 			colorDlg.show();
 			break;
+		case R.id.share_button:
+			showDialog(DIALOG_PERMISSION);
+			break;
 		}
 
 	}
@@ -381,7 +384,7 @@ public class YFlashLightActivity extends FragmentActivity implements
 				if (android.os.Environment.getExternalStorageState().equals(
 						android.os.Environment.MEDIA_MOUNTED)
 						&& !TextUtils.isEmpty(info.versionName)) {
-					if (info.versionName.compareTo(versionName) > 0) {
+					if (AppUtils.isNewerVersion(info.versionName, versionName)) {
 						showDialog(DIALOG_UPDATE);
 					}
 				}
@@ -468,7 +471,9 @@ public class YFlashLightActivity extends FragmentActivity implements
 			adController.dismiss();
 			return true;
 		}
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

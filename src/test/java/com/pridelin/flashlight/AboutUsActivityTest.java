@@ -158,4 +158,11 @@ public class AboutUsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void version1_10IsOfferedOver1_9() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        checkUpdate(200, feed("1.10", "0", server.url("/flashlight.apk")));
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
 }

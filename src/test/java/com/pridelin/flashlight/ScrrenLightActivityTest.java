@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.SoundPool;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Set;
@@ -116,5 +118,15 @@ public class ScrrenLightActivityTest {
         assertFalse(activity.isFinishing());
         idle(100);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void autoBrightnessIsOffWhileOpenAndOnAgainAfter() {
+        String mode = Settings.System.SCREEN_BRIGHTNESS_MODE;
+        Settings.System.putInt(activity.getContentResolver(), mode, 1);
+        ActivityController<ScrrenLightActivity> c = Robolectric.buildActivity(ScrrenLightActivity.class).setup();
+        assertEquals(0, Settings.System.getInt(activity.getContentResolver(), mode, -1));
+        c.pause().stop().destroy();
+        assertEquals(1, Settings.System.getInt(activity.getContentResolver(), mode, -1));
     }
 }

@@ -19,6 +19,7 @@ import android.media.SoundPool;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import android.widget.ListView;
 
 import com.pridelin.flashlight.ctrl.AppUtils;
 import com.pridelin.flashlight.ctrl.ColorPickerDialog;
+import com.pridelin.flashlight.ctrl.ShareDialog;
 import com.pridelin.flashlight.ctrl.VersionInfo;
 import com.pridelin.flashlight.widget.WidgetProvider;
 
@@ -42,6 +44,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.util.ReflectionHelpers;
+
+import testsupport.Workers;
 
 @RunWith(RobolectricTestRunner.class)
 public class YFlashLightActivityTest {
@@ -186,5 +190,31 @@ public class YFlashLightActivityTest {
         assertEquals(R.drawable.flashlight_off_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(nm).getNotification(1223533));
+    }
+
+    @Test
+    public void shareButtonShowsTheShareDialog() {
+        start().get().findViewById(R.id.share_button).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aVolumeKeyKeepsTheScreenAndBackLeaves() {
+        YFlashLightActivity a = start().get();
+        a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(a.isFinishing());
+        Workers.back(a);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void version1_10IsNewerThan1_9() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        VersionInfo info = new VersionInfo();
+        info.versionName = "1.10";
+        start().get().new UpdateCheckTask(false).onPostExecute(info);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }

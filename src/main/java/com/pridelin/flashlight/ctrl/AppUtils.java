@@ -162,7 +162,9 @@ public abstract class AppUtils {
                 return null;
             }
             BufferedReader in = new BufferedReader(new InputStreamReader(resp.getEntity().getContent()));
-            return parseVersionInfo(in);
+            VersionInfo info = parseVersionInfo(in);
+            in.close();
+            return info;
         } catch (ClientProtocolException e2) {
             e2.printStackTrace();
             LogUtil.log("star", e2.toString());
@@ -172,6 +174,24 @@ public abstract class AppUtils {
             LogUtil.log("star", e3.toString());
             return null;
         }
+    }
+
+    /**
+     * True when version is newer than current, comparing the dot-separated parts as numbers, so
+     * "1.10" is newer than "1.9". A part counts by its leading digits; a missing part is 0.
+     */
+    public static boolean isNewerVersion(String version, String current) {
+        String[] a = version.split("\\."), b = current.split("\\.");
+        for (int i = 0; i < a.length || i < b.length; i++) {
+            String x = versionPart(a, i), y = versionPart(b, i);
+            if (x.length() != y.length()) return x.length() > y.length();
+            if (!x.equals(y)) return x.compareTo(y) > 0;
+        }
+        return false;
+    }
+
+    private static String versionPart(String[] parts, int i) {
+        return i < parts.length ? parts[i].trim().replaceAll("\\D.*", "").replaceFirst("^0+", "") : "";
     }
 
     /**
@@ -385,15 +405,16 @@ public abstract class AppUtils {
 
     /**
      * Shows the keyboard after 300 ms on the Timer's own background thread. Each call starts a new
-     * Timer.
+     * Timer, which the task cancels once it has run.
      */
     public static void showKeyboard(Context context, final View view) {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) view.getContext().getSystemService("input_method");
                 inputManager.showSoftInput(view, 0);
+                timer.cancel();
             }
         }, 300L);
     }
