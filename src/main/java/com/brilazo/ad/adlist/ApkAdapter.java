@@ -55,13 +55,15 @@ public class ApkAdapter extends RecyclerView.Adapter{
             }else{
                 if(AdUtils.isAppInstalled(context,apk.getPackageName())){
                     String versionName=AdUtils.getAppVersionName(context,apk.getPackageName());
-                    // Downloads only when the ad's version name sorts after the installed one as a
-                    // String. Otherwise the installed app is launched.
-                    if(apk.getVersionName().compareTo(versionName)>0){
+                    // Downloads only when the ad's version is newer than the installed one, compared
+                    // part by part as numbers. Otherwise the installed app is launched, if it has a
+                    // launcher activity.
+                    if(AdUtils.compareVersion(apk.getVersionName(),versionName)>0){
                         readyDownApk(apk,pos);
                     }else{
                         Intent i = context.getPackageManager().getLaunchIntentForPackage(apk.getPackageName());
-                        context.startActivity(i);
+                        if(i!=null)
+                            context.startActivity(i);
                     }
                 }else{
                     readyDownApk(apk,pos);

@@ -98,9 +98,9 @@ public class ApkItemViewHolder extends RecyclerView.ViewHolder {
         } else {
             if (AdUtils.isAppInstalled(itemView.getContext(), apkAdInfo.getPackageName())) {
                 String localVersionName = AdUtils.getAppVersionName(itemView.getContext(), apkAdInfo.getPackageName());
-                // Version names are compared as plain strings, and a remote name that sorts after
-                // the local one shows upgrade.
-                if (apkAdInfo.getVersionName().compareTo(localVersionName) > 0) {
+                // Version names are compared part by part as numbers, and a remote version newer
+                // than the local one shows upgrade.
+                if (AdUtils.compareVersion(apkAdInfo.getVersionName(), localVersionName) > 0) {
                     btnInstall.setText(R.string.upgrade);
                 } else {
                     btnInstall.setText(R.string.launcher);

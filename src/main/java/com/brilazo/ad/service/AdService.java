@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -56,7 +57,7 @@ public class AdService extends Service {
     private void deleteDown(ApkAdInfo apk){
         if(downTaskId != null && apk != null){
             Integer id = downTaskId.remove(apk.getUrl());
-            boolean ret = dm.delete(id, true);
+            boolean ret = id != null && dm.delete(id, true);
             downQueen.remove(id);
             downTaskId.remove(apk.getUrl());
             downApk.remove(apk.getUrl());
@@ -70,7 +71,7 @@ public class AdService extends Service {
 
     private int downApk(ApkAdInfo apk){
         File downFile = new File(apk.getSaveFileAbsolutePath(getApplicationContext()));
-        if (downFile.exists() && downFile.length() > 0 && downFile.length() >= apk.getKbSize()) {
+        if (downFile.exists() && downFile.length() > 0 && downFile.length() >= apk.getKbSize() * 1024) {
             AdUtils.installApk(this, downFile);
             return 0;
         }else{
@@ -88,7 +89,7 @@ public class AdService extends Service {
             try {
                 dm.startDownload(newId);
             } catch (IOException e) {
-
+                return 0;
             }
             return newId;
         }
@@ -153,7 +154,15 @@ public class AdService extends Service {
         downTaskId = new HashMap<>();
         downApk = new HashMap<>();
         largeIcons = new HashMap<>();
-        appIcon = ((BitmapDrawable)getAppIcon()).getBitmap();
+        Drawable icon = getAppIcon();
+        if (icon instanceof BitmapDrawable) {
+            appIcon = ((BitmapDrawable) icon).getBitmap();
+        } else {
+            appIcon = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(appIcon);
+            icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            icon.draw(canvas);
+        }
     }
 
     @Override
@@ -357,7 +366,7 @@ public class AdService extends Service {
             Intent retry = new Intent(context, AdService.class);
             retry.setAction(ACTION_RETRY_DOWNLOAD);
             retry.putExtra("tasktoken", taskToken);
-            notifyIntent = PendingIntent.getService(context, 0, retry,
+            notifyIntent = PendingIntent.getService(context, taskToken, retry,
                     PendingIntent.FLAG_UPDATE_CURRENT| PendingIntent.FLAG_IMMUTABLE);
             actionText = "下载失败，点击重试";
         }

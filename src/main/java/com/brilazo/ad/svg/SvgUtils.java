@@ -70,6 +70,7 @@ public class SvgUtils {
         }
         if(id == 0){
             imageView.setImageDrawable(null);
+            return;
         }
         PictureDrawable drawable = getSvgDrawable(context, id, originalColor, color, targetWidth, targetHeight);
         // Software layer because hardware-accelerated canvases on older API levels can't draw a
@@ -87,6 +88,7 @@ public class SvgUtils {
         }
         if(id == 0){
             imageView.setImageDrawable(null);
+            return;
         }
         // Black in the resource is replaced by white at alpha 0xE6, which is 230 of 255.
         PictureDrawable drawable = getSvgDrawable(context, id, Color.BLACK, Color.parseColor("#E6ffffff"), targetWidth, targetHeight);

@@ -93,6 +93,26 @@ public class AdUtils {
         }
     }
 
+    /**
+     * Compares version names part by part as numbers, so "1.10" is after "1.9"; a missing part or
+     * one without leading digits counts as 0. Below 0, 0 or above 0 like compareTo.
+     */
+    public static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int diff = Long.compare(versionPart(x, i), versionPart(y, i));
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionPart(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+    }
+
     public static boolean isConnect(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();

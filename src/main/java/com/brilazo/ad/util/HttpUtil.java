@@ -155,6 +155,10 @@ public class HttpUtil {
                     .append("\"msg\":\"网络异常\"")
                     .append("}")
                     .toString();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         if(isError){
             return responseStr

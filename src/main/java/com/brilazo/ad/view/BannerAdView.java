@@ -104,7 +104,7 @@ public class BannerAdView extends AdView {
             String msg = json.getString("msg");
             if (status) {
                 //有广告信息
-                AdManager.cacheAdJson(getContext(),"dialog",result);
+                AdManager.cacheAdJson(getContext(),"banner",result);
                 List<ApkAdInfo> adInfos = parseJson(result);
                 ApkAdInfo adinfo = AdManager.randomApk(getContext(), adInfos, true);
                 if(adinfo != null){

@@ -52,6 +52,7 @@ public class LaunchAdView extends AdView{
         if(view == null){
             if(getChildAt(1).equals(noAdView))
                 removeViewAt(1);
+            noAdView = null;
         }else {
             if (view.equals(noAdView))
                 return;

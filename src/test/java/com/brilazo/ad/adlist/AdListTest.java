@@ -149,4 +149,16 @@ public class AdListTest {
         assertEquals(View.GONE, error.getVisibility());
         assertEquals("[1, 1, 2]", pages.toString());
     }
+
+    @Test
+    public void anInstalledVersionTenIsNewerThanTheListsTwo() {
+        AdTesting.install("com.example.fresh", "10.0");
+        AdListActivity activity = Robolectric.buildActivity(AdListActivity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        AdList list = ((AdListViewGroup) activity.findViewById(R.id.adlist)).adList;
+        AdTesting.await(() -> list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(activity.getString(R.string.launcher), button(list, 0));
+        ((ApkItemViewHolder) list.findViewHolderForAdapterPosition(0)).getBtnInstall().performClick();
+        assertNull(shadowOf(activity).getNextStartedService());
+    }
 }

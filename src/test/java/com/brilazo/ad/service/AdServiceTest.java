@@ -1,6 +1,7 @@
 package com.brilazo.ad.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.BitmapDrawable;
 
 import com.brilazo.ad.AdTesting;
 import com.brilazo.ad.mode.ApkAdInfo;
@@ -104,5 +108,41 @@ public class AdServiceTest {
         assertNull(shadowOf(nm).getNotification(apk.getUrl().hashCode()));
         assertTrue(broadcast("com.brilazo.ad.apk.download.finish"));
         AdTesting.await(() -> !new File(apk.getSaveFileAbsolutePath(app)).exists());
+    }
+
+    @Test
+    public void startsWithAnAdaptiveLauncherIcon() {
+        Bitmap layer = Bitmap.createBitmap(108, 108, Bitmap.Config.ARGB_8888);
+        shadowOf(app.getPackageManager()).setUnbadgedApplicationIcon(app.getPackageName(),
+                new AdaptiveIconDrawable(new BitmapDrawable(app.getResources(), layer), null));
+        assertNotNull(Robolectric.buildService(AdService.class).create().get());
+    }
+
+    @Test
+    public void deletingAnUnknownDownloadIsIgnored() {
+        Robolectric.buildService(AdService.class, command(AdService.Target_Delete_DownLoad_Apk,
+                apk("https://ads.example/app.apk"))).create().startCommand(0, 1);
+        assertFalse(broadcast("com.brilazo.ad.apk.download.finish"));
+    }
+
+    @Test
+    public void aDownloadThatCannotStartIsNotAnnounced() {
+        Robolectric.buildService(AdService.class, command(AdService.Target_DownLoad_Apk, apk("ads.example/app.apk")))
+                .create().startCommand(0, 1);
+        assertFalse(broadcast("com.brilazo.ad.apk.download.start"));
+    }
+
+    @Test
+    public void eachFailedDownloadRetriesItsOwnTask() {
+        ApkAdInfo first = apk("https://ads.example/gone1.apk");
+        ApkAdInfo second = apk("https://ads.example/gone2.apk");
+        second.setPackageName("com.example.other");
+        Robolectric.buildService(AdService.class, command(AdService.Target_DownLoad_Apk, first)).create().startCommand(0, 1)
+                .withIntent(command(AdService.Target_DownLoad_Apk, second)).startCommand(0, 2);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AdTesting.await(() -> shadowOf(nm).getAllNotifications().stream()
+                .filter(n -> "下载失败，点击重试".equals(shadowOf(n).getContentText().toString())).count() == 2);
+        Notification retry = shadowOf(nm).getNotification(first.getUrl().hashCode());
+        assertEquals(1, shadowOf(retry.contentIntent).getSavedIntent().getIntExtra("tasktoken", 0));
     }
 }

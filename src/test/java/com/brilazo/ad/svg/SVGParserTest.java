@@ -1,6 +1,7 @@
 package com.brilazo.ad.svg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -35,6 +36,18 @@ public class SVGParserTest {
         PictureDrawable drawable = (PictureDrawable) view.getDrawable();
         assertEquals(48, drawable.getIntrinsicWidth());
         assertEquals(36, drawable.getIntrinsicHeight());
+    }
+
+    @Test
+    public void resourceZeroLeavesTheViewEmpty() {
+        Context context = RuntimeEnvironment.getApplication();
+        ImageView view = new ImageView(context);
+        SvgUtils.setImageSvgDrawable(context, view, R.raw.ic_cancel_24px, 48, 48);
+        SvgUtils.setImageSvgDrawable(context, view, 0, 48, 48);
+        assertNull(view.getDrawable());
+        SvgUtils.setImageSvgDrawable(context, view, R.raw.ic_cancel_24px, 48, 48);
+        SvgUtils.setImageSvgDrawable(context, view, 0, Color.BLACK, Color.GRAY, 48, 48);
+        assertNull(view.getDrawable());
     }
 
     @Test

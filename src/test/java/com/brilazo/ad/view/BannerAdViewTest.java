@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.brilazo.ad.AdManager;
 import com.brilazo.ad.AdTesting;
 import com.brilazo.ad.mode.ApkAdInfo;
 import com.brilazo.ad.service.AdService;
@@ -62,6 +63,15 @@ public class BannerAdViewTest {
         banner.setVisibility(View.VISIBLE);
         banner.getChildAt(1).performClick();
         assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void theAnswerIsCachedAsTheBannersNotTheDialogs() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdManager.cacheAdJson(activity, "dialog", "dialog ads");
+        new BannerAdView(activity);
+        AdTesting.await(() -> !AdManager.getCacheAdJson(activity, "banner").isEmpty());
+        assertEquals("dialog ads", AdManager.getCacheAdJson(activity, "dialog"));
     }
 
     @Test
