@@ -43,16 +43,19 @@ public class Camera2Torch extends TorchController {
         return null;
     }
 
-    public void start(){ super.start(); }
+    public void start(){
+        super.start();
+        cameraManager.unregisterTorchCallback(torchCallback);
+        cameraManager.unregisterAvailabilityCallback(availabilityCallback);
+    }
 
     private final CameraManager.TorchCallback torchCallback = new CameraManager.TorchCallback()
     {
         @Override
         public void onTorchModeChanged(String id, boolean enabled) {
-            // Recorded for every camera id, before the id check below.
-            Camera2Torch.this.torchEnabled = enabled;
-
             if (!TextUtils.equals(id, cameraId) ){ return; }
+            // Recorded only for our own camera.
+            Camera2Torch.this.torchEnabled = enabled;
         }
 
         @Override
@@ -98,13 +101,13 @@ public class Camera2Torch extends TorchController {
     public void turnOff(){
         try{
             if (torchOn) {
-                // The flag flips before setTorch, so an exception still leaves torchOn false.
-                torchOn = !torchOn;
                 String[] ids = cameraManager.getCameraIdList();
                 if (ids != null && ids.length > 0){
-                    // Always drives the first listed camera, not cameraId.
-                    setTorch(ids[0], false);
+                    // Drives the flash camera found in setUp, or the first listed one without it.
+                    setTorch(cameraId != null ? cameraId : ids[0], false);
                 }
+                // The flag flips after setTorch, so an exception leaves it as the torch is.
+                torchOn = !torchOn;
             }
             // Set whenever nothing throws, even if the torch was already off.
             FlashState.state = 1;
@@ -115,18 +118,18 @@ public class Camera2Torch extends TorchController {
     public void turnOn(){
         try{
             if (!torchOn) {
-                torchOn = !torchOn;
                 String[] ids = cameraManager.getCameraIdList();
                 if (ids != null && ids.length > 0){
-                    setTorch(ids[0], true);
+                    setTorch(cameraId != null ? cameraId : ids[0], true);
                 }
+                torchOn = !torchOn;
             }
             else if (!torchEnabled) {
                 // Already marked on, but the last torch callback reported it off, so the request
                 // is sent again.
                 String[] ids = cameraManager.getCameraIdList();
                 if (ids != null && ids.length > 0){
-                    setTorch(ids[0], true);
+                    setTorch(cameraId != null ? cameraId : ids[0], true);
                 }
             }
             FlashState.state = 2;

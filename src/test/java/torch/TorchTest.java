@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraManager;
 import android.os.Build;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.util.ReflectionHelpers;
 
 import flash.FlashState;
@@ -48,6 +50,17 @@ public class TorchTest {
         torch.turnOff();
         assertFalse(shadowOf(manager).getTorchMode("0"));
         assertEquals(1, FlashState.state);
+    }
+
+    @Test
+    public void camera2TorchLightsTheFlashCameraWhenAnotherIsListedFirst() {
+        CameraManager manager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(manager).addCamera("front", ShadowCameraCharacteristics.newCameraCharacteristics());
+        Cameras.addBackFlashCamera();
+        TorchController torch = TorchFactory.create(app);
+        torch.setUp();
+        torch.turnOn();
+        assertTrue(shadowOf(manager).getTorchMode("0"));
     }
 
     @Test

@@ -53,6 +53,8 @@ public class LightActivity extends Activity implements View.OnClickListener,
    */
   int                       brightness          = 0, mode = -1;
   boolean                   blinkOn = true, touchHeld, paused, patternRunning, soundEnabled, finishing, initialized = true, serviceBound, surfaceReady = false;
+  /** Counts the pattern workers started; a worker whose number is no longer the last one stops. */
+  volatile int              patternRuns;
   Context                   context;
   ImageView                 lowButton, mediumButton, highButton;
   ImageButton               closeButton;
@@ -351,8 +353,8 @@ public class LightActivity extends Activity implements View.OnClickListener,
           setTorch(true);
         } else {
           // paused is set by onPause or by a launch with the light already open. In that case the
-          // camera is released and reopened before a pattern starts.
-          if (paused) {
+          // camera is released and reopened before a pattern starts, once the service has connected.
+          if (paused && camera != null) {
             paused = false;
             camera.releaseCamera();
             enableTorch();
@@ -372,7 +374,7 @@ public class LightActivity extends Activity implements View.OnClickListener,
           resetMode();
           setTorch(true);
         } else {
-          if (paused) {
+          if (paused && camera != null) {
             paused = false;
             camera.releaseCamera();
             enableTorch();
@@ -397,7 +399,7 @@ public class LightActivity extends Activity implements View.OnClickListener,
           resetMode();
           setTorch(true);
         } else {
-          if (paused) {
+          if (paused && camera != null) {
             paused = false;
             camera.releaseCamera();
             enableTorch();
@@ -429,6 +431,7 @@ public class LightActivity extends Activity implements View.OnClickListener,
    * 提交执行线程
    */
   private synchronized void runBlinkPattern() {
+    final int run = ++patternRuns;
     new Thread(new Runnable() {
 
       @Override
@@ -440,7 +443,7 @@ public class LightActivity extends Activity implements View.OnClickListener,
         }
         // 一组为三快、三慢、三快
         int state = 0;
-        while (patternRunning) {
+        while (patternRunning && run == patternRuns) {
           // state 0-2 gives group 0 (fast), 3-5 gives group 1 (slow) and 6-8 gives group 2 (fast).
           switch (state / 3) {
             case 0 :
@@ -488,13 +491,15 @@ public class LightActivity extends Activity implements View.OnClickListener,
               break;
           }
           // After the ninth flash the worker clicks high through the handler, which turns high
-          // mode off.
-          if (++state > 8) {
+          // mode off. A worker that a newer one has replaced clicks nothing.
+          if (++state > 8 && run == patternRuns) {
             flashHandler.sendClickMessage();
             break;
           }
         }
-        flashHandler.sendTorchMessage(true);
+        if (run == patternRuns) {
+          flashHandler.sendTorchMessage(true);
+        }
       }
     }).start();
   }
@@ -606,6 +611,16 @@ public class LightActivity extends Activity implements View.OnClickListener,
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    // Destroyed without shutdown: lets go of the receiver, the camera, the sounds and the service.
+    if (!finishing) {
+      instance = null;
+      unregisterReceiver(offReceiver);
+      if (camera != null) {
+        camera.releaseCamera();
+      }
+      soundPlayer.release();
+      unbindCamera();
+    }
   }
 
   /**
@@ -642,8 +657,11 @@ public class LightActivity extends Activity implements View.OnClickListener,
     }
     super.onPause();
     MobclickAgent.onPause(this);
-    // Leaves any pattern and keeps the torch steadily on while in the background.
-    setMode(-1);
+    // Leaves any pattern and keeps the torch steadily on while in the background, unless the
+    // screen was shut down.
+    if (!finishing) {
+      setMode(-1);
+    }
   }
 
   @Override

@@ -90,6 +90,10 @@ public class LightActivity2 extends Activity implements SurfaceHolder.Callback {
             if (camera != null) {
                 startCamera();
             }
+            // startCamera may have closed the screen; the light stays off then.
+            if (finishing) {
+                return;
+            }
             setLightState(true);
             // Sends the task to the background 10 ms after the light is on; the activity keeps
             // running so the torch stays lit.
@@ -225,6 +229,9 @@ public class LightActivity2 extends Activity implements SurfaceHolder.Callback {
             Toast.makeText(activity, getString(R.string.ExceptionCameraFlashError), Toast.LENGTH_SHORT).show();
             closeAndFinish();
         }
+        if (finishing) {
+            return;
+        }
         WidgetProvider.updateLedWidget(activity, "action_led_on");
         offReceiver = new ActionOffReceiver();
         IntentFilter intentFilter = new IntentFilter();
@@ -235,6 +242,15 @@ public class LightActivity2 extends Activity implements SurfaceHolder.Callback {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Destroyed without closeAndFinish: lets go of the receiver, the camera and the service.
+        if (!finishing) {
+            instance=null;
+            unregisterReceiver(offReceiver);
+            if (camera != null) {
+                camera.releaseCamera();
+            }
+            unbindCamera();
+        }
     }
     
     @Override

@@ -101,10 +101,10 @@ public class LightActivity2V21 extends Activity {
     }
 
     /**
-     * Switches the light only while isStarted() is false. torchController must be non-null here.
+     * Switches the light only while a controller exists and isStarted() is false.
      */
     private synchronized void setTorch(boolean lightOn) {
-        if (!torchController.isStarted()) {
+        if (torchController != null && !torchController.isStarted()) {
             if (lightOn) {
                 torchController.turnOn();
             } else {
@@ -133,6 +133,9 @@ public class LightActivity2V21 extends Activity {
             Toast.makeText(activity, getString(R.string.ExceptionCameraFlashError), Toast.LENGTH_SHORT).show();
             closeAndFinish();
         }
+        if (finishing) {
+            return;
+        }
         torchController=TorchFactory.create(this);
         torchController.setUp();
         // The light is turned on first, then the task moves to the background; the activity stays
@@ -152,6 +155,11 @@ public class LightActivity2V21 extends Activity {
         // Reached with a controller only if closeAndFinish has not already dropped it.
         if (torchController != null) {
             torchController.start();
+        }
+        // Destroyed without closeAndFinish: the receiver is still registered.
+        if (!finishing) {
+            instance=null;
+            unregisterReceiver(offReceiver);
         }
     }
     @Override

@@ -59,7 +59,9 @@ public class LightActivityV21 extends Activity implements OnClickListener {
 	final String ledTag = "led_light";
 	final int maxStep = 10;
 	int mode = -1;
-	boolean flashing = false;
+	volatile boolean flashing = false;
+	// Counts the blink workers started; a worker whose number is no longer the last one stops.
+	volatile int blinkRuns;
 	boolean pressed = false;
 	boolean showTip;
 	boolean phase = true;
@@ -122,6 +124,13 @@ public class LightActivityV21 extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Destroyed without exitLight: lets go of the receiver, the torch and the sounds.
+		if (!finishing) {
+			instance = null;
+			unregisterReceiver(offReceiver);
+			flashController.start();
+			feedback.release();
+		}
 	}
 
 	/**
@@ -438,6 +447,7 @@ public class LightActivityV21 extends Activity implements OnClickListener {
 	}
 	
 	private synchronized void runBlinkSequence() {
+		final int run = ++blinkRuns;
 		// New thread to execute blink sequences
 		new Thread(new Runnable() {
 			@Override
@@ -448,7 +458,7 @@ public class LightActivityV21 extends Activity implements OnClickListener {
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
-				for (int s = 0; flashing; s++) {
+				for (int s = 0; flashing && run == blinkRuns; s++) {
 					// s = 0-2 gives quick pulses (400 ms each), s = 3-5 long pulses (1000 ms) and
 					// s = 6-8 quick pulses again. Including the 300 ms lead-in, the run lasts
 					// about 5.7 s.
@@ -487,14 +497,17 @@ public class LightActivityV21 extends Activity implements OnClickListener {
 						}
 					}
 					
-					if (s >= 8) {
-						// Clicking blink while mode is 2 turns blink off and leaves the light on.
+					if (s >= 8 && run == blinkRuns) {
+						// Clicking blink while mode is 2 turns blink off and leaves the light on. A
+						// worker that a newer one has replaced clicks nothing.
 						flashHandler.triggerMode();
 						break;
 					}
 				}
 				// On end of method set light on
-				flashHandler.sendFlash(true);
+				if (run == blinkRuns) {
+					flashHandler.sendFlash(true);
+				}
 			}
 		}).start();
 	}

@@ -2,6 +2,7 @@ package com.pridelin.flashlight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Workers.touch;
@@ -9,6 +10,7 @@ import static testsupport.Workers.back;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -28,6 +31,7 @@ import testsupport.Workers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LightActivityTest {
+    ActivityController<LightActivity> controller;
     LightActivity activity;
     CamaraManage service;
 
@@ -37,7 +41,8 @@ public class LightActivityTest {
         service = Robolectric.buildService(CamaraManage.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, CamaraManage.class), service.onBind(null));
-        activity = Robolectric.buildActivity(LightActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LightActivity.class).setup();
+        activity = controller.get();
         SurfaceView preview = activity.findViewById(R.id.main_light_preview);
         activity.surfaceCreated(preview.getHolder());
         shadowOf(Looper.getMainLooper()).idle();
@@ -94,5 +99,35 @@ public class LightActivityTest {
         assertEquals(2, FlashState.state);
         assertTrue(back(activity));
         assertEquals(1, FlashState.state);
+    }
+
+    @Test
+    public void thePauseAfterClosingLeavesTheTorchOff() {
+        assertTrue(back(activity));
+        controller.pause();
+        assertEquals(1, FlashState.state);
+    }
+
+    @Test
+    public void aModeTappedBeforeTheCameraServiceConnects() {
+        Intent open = new Intent(activity, LightActivity.class).putExtra(LightActivity.extraLightStats, true);
+        LightActivity early = Robolectric.buildActivity(LightActivity.class, open).setup().get();
+        early.findViewById(R.id.light_low).performClick();
+        assertEquals(0, early.mode);
+    }
+
+    @Test
+    public void highModeRestartedWithinTheWorkersSleepRunsOnePattern() throws Exception {
+        View high = activity.findViewById(R.id.light_high);
+        Workers.finish(Workers.started(() -> { high.performClick(); high.performClick(); high.performClick(); }));
+        assertEquals(-1, activity.mode);
+        assertTrue(lit());
+    }
+
+    @Test
+    public void destroyedWithoutClosingLetsGoOfTheCameraAndTheReceiver() {
+        controller.pause().stop().destroy();
+        assertNull(service.camera);
+        assertFalse(OneTapTorchTest.offReceiver());
     }
 }

@@ -123,4 +123,20 @@ public class LightActivityV21Test {
         assertTrue(lit());
         assertFalse(activity.flashing);
     }
+
+    @Test
+    public void sosRestartedWithinTheWorkersSleepRunsOnePattern() throws Exception {
+        View sos = activity.findViewById(R.id.blinkButton);
+        Workers.finish(Workers.started(() -> { sos.performClick(); sos.performClick(); sos.performClick(); }));
+        assertEquals(-1, activity.mode);
+        assertTrue(lit());
+    }
+
+    @Test
+    public void destroyedWithoutExitLetsGoOfTheTorchAndTheReceiver() {
+        controller.pause().stop().destroy();
+        assertFalse(lit());
+        assertNull(LightActivityV21.instance);
+        assertFalse(OneTapTorchTest.offReceiver());
+    }
 }
