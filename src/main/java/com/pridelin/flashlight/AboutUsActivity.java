@@ -22,6 +22,7 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.brilazo.ad.util.AdUtils;
 import com.azhon.appupdate.manager.DownloadManager;
 import com.umeng.analytics.MobclickAgent;
 import com.pridelin.flashlight.ctrl.AppUtils;
@@ -171,7 +172,7 @@ public class AboutUsActivity extends FragmentActivity implements View.OnClickLis
 	                    return;
 	                }
 	                if (!TextUtils.isEmpty(info.versionName)
-	                        && AppUtils.isNewerVersion(info.versionName, current_version)) {
+	                        && AdUtils.compareVersion(info.versionName, current_version) > 0) {
 	                    showDialog(updateDialogId);
 	                } else {
 	                    Toast.makeText(appContext, getString(R.string.alread_newest), Toast.LENGTH_SHORT).show();

@@ -36,6 +36,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.pridelin.flashlight.ctrl.AdHelper;
 import com.pridelin.flashlight.ctrl.AppUtils;
 import com.pridelin.flashlight.ctrl.ColorPalette;
+import com.brilazo.ad.util.AdUtils;
 import com.pridelin.flashlight.ctrl.ColorPickerDialog;
 import com.pridelin.flashlight.ctrl.InterfaceRelativeLayout;
 import com.pridelin.flashlight.ctrl.ShareDialog;
@@ -384,7 +385,7 @@ public class YFlashLightActivity extends FragmentActivity implements
 				if (android.os.Environment.getExternalStorageState().equals(
 						android.os.Environment.MEDIA_MOUNTED)
 						&& !TextUtils.isEmpty(info.versionName)) {
-					if (AppUtils.isNewerVersion(info.versionName, versionName)) {
+					if (AdUtils.compareVersion(info.versionName, versionName) > 0) {
 						showDialog(DIALOG_UPDATE);
 					}
 				}

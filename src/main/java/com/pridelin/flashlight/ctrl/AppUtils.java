@@ -177,24 +177,6 @@ public abstract class AppUtils {
     }
 
     /**
-     * True when version is newer than current, comparing the dot-separated parts as numbers, so
-     * "1.10" is newer than "1.9". A part counts by its leading digits; a missing part is 0.
-     */
-    public static boolean isNewerVersion(String version, String current) {
-        String[] a = version.split("\\."), b = current.split("\\.");
-        for (int i = 0; i < a.length || i < b.length; i++) {
-            String x = versionPart(a, i), y = versionPart(b, i);
-            if (x.length() != y.length()) return x.length() > y.length();
-            if (!x.equals(y)) return x.compareTo(y) > 0;
-        }
-        return false;
-    }
-
-    private static String versionPart(String[] parts, int i) {
-        return i < parts.length ? parts[i].trim().replaceAll("\\D.*", "").replaceFirst("^0+", "") : "";
-    }
-
-    /**
      * True only for an available active network whose extra info contains "wap" in any case. No
      * active network gives false.
      */

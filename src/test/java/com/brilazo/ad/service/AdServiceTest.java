@@ -103,6 +103,7 @@ public class AdServiceTest {
         Notification progress = shadowOf(nm).getNotification(apk.getUrl().hashCode());
         assertNotNull(progress);
         assertTrue((progress.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        AdTesting.await(() -> new File(apk.getSaveFileAbsolutePath(app)).exists());
 
         controller.withIntent(command(AdService.Target_Delete_DownLoad_Apk, apk)).startCommand(0, 2);
         assertNull(shadowOf(nm).getNotification(apk.getUrl().hashCode()));
