@@ -87,8 +87,11 @@ public final class i_2 {
         for (int i = skip; i < files.length; i++) {
             if (files[i].getName().endsWith("_anr.log")) {
                 // A plain _anr.log is capped, gzipped to name + ".gz" and deleted. The .gz path is
-                // sent in its place.
+                // sent in its place; if zipping fails the log is kept for a later run.
                 final File trim = a(files[i]);
+                if (trim == null) {
+                    continue;
+                }
                 files[i].delete();
                 files[i] = trim;
             }
@@ -234,7 +237,7 @@ public final class i_2 {
 
     /**
      * Caps the file at 4M by whole lines, appends an end marker and gzips it to name + ".gz". The
-     * .gz path is returned even if zipping fails.
+     * .gz path is returned, or null if zipping fails (the partial .gz is deleted).
      */
     public static File a(File oldFile) {
         final long max = 4096 * SIZE_1K; // 4M bytes
@@ -326,6 +329,8 @@ public final class i_2 {
             if (d_2.a) {
                 Log.e(TAG, "zip failed, file: " + file.getName(), e);
             }
+            file.delete();
+            return null;
         } finally {
             h_2.a(os);
             h_2.a(is);
