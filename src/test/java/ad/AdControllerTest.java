@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.LocalServer;
 
-/** Job 21: the main screen's dialog ad, from the ad server's middle picture. */
+/** The main screen's dialog ad, from the ad server's middle picture. */
 @RunWith(RobolectricTestRunner.class)
 public class AdControllerTest {
     private final LocalServer server;

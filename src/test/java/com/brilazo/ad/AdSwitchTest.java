@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 
 import testsupport.LocalServer;
 
-/** Job 19: the switch server's answer shows or hides the main screen's banner. */
+/** The switch server's answer shows or hides the main screen's banner. */
 @RunWith(RobolectricTestRunner.class)
 public class AdSwitchTest {
     private final LocalServer server;

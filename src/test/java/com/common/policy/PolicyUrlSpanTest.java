@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 30: a policy link opens its URL. */
+/** A policy link opens its URL. */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyUrlSpanTest {
 

@@ -31,7 +31,7 @@ import java.util.List;
 
 import testsupport.LocalServer;
 
-/** Job 23: the ad app list pages in from the server; each row installs, opens, upgrades or shows its download. */
+/** The ad app list pages in from the server; each row installs, opens, upgrades or shows its download. */
 @RunWith(RobolectricTestRunner.class)
 public class AdListTest {
     private final LocalServer server;

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 25: the system's package added and removed broadcasts are relayed to the ad views. */
+/** The system's package added and removed broadcasts are relayed to the ad views. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageReceiverTest {
 

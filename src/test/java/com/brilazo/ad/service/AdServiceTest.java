@@ -34,7 +34,7 @@ import java.util.concurrent.CountDownLatch;
 
 import testsupport.LocalServer;
 
-/** Job 24: AdService downloads the APK with progress notifications, offers it for install, or drops it. */
+/** AdService downloads the APK with progress notifications, offers it for install, or drops it. */
 @RunWith(RobolectricTestRunner.class)
 public class AdServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Job 26: SVG icons drawn with their colour replaced. */
+/** SVG icons drawn with their colour replaced. */
 @RunWith(RobolectricTestRunner.class)
 public class SVGParserTest {
 

@@ -25,7 +25,7 @@ import java.util.List;
 
 import testsupport.LocalServer;
 
-/** Job 20: the banner picks an app that isn't installed, downloads it on a tap, hides on close. */
+/** The banner picks an app that isn't installed, downloads it on a tap, hides on close. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdViewTest {
     private final LocalServer server;

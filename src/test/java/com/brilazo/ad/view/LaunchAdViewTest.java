@@ -25,7 +25,7 @@ import java.util.List;
 
 import testsupport.LocalServer;
 
-/** Job 22: the launch ad shows the ad cached last time, caches the new one, and counts down. */
+/** The launch ad shows the ad cached last time, caches the new one, and counts down. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAdViewTest {
     private final String answer = AdTesting.ads(AdTesting.ad("com.example.launch"));
