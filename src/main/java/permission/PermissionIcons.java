@@ -1,10 +1,12 @@
 package permission;
 
+import com.pridelin.flashlight.R;
+
 /**
- * Resource ids passed to setImageResource. They must match the app's generated resource table.
+ * Resource ids passed to setImageResource.
  */
 public abstract class PermissionIcons {
-    public static final int DEFAULT = 2131099804;
-    public static final int LOCATION = 2131099815;
-    public static final int STORAGE = 2131099828;
+    public static final int DEFAULT = R.drawable.ic_permission_default;
+    public static final int LOCATION = R.drawable.ic_permission_location;
+    public static final int STORAGE = R.drawable.ic_permission_storage;
 }
