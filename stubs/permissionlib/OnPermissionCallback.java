@@ -1,14 +1,14 @@
-package g1;
+package permissionlib;
 
 import java.util.List;
 
 /**
- * Stand-in (see r_2): the answer to a permission request. a() reports the granted permissions when
- * all of them were granted; b() reports the denied ones, and whether the system will not ask
- * for any of them again.
+ * Stand-in (see Permissions): the answer to a permission request. onGranted() reports the
+ * granted permissions when all of them were granted; onDenied() reports the denied ones, and
+ * whether the system will not ask for any of them again.
  */
-public interface c_2 {
-    void a(List<String> grantedPermissions, boolean isAll);
+public interface OnPermissionCallback {
+    void onGranted(List<String> grantedPermissions, boolean isAll);
 
-    void b(List<String> deniedPermissions, boolean isNeverAskAgain);
+    void onDenied(List<String> deniedPermissions, boolean isNeverAskAgain);
 }

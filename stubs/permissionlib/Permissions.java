@@ -1,4 +1,4 @@
-package g1;
+package permissionlib;
 
 import android.app.Activity;
 import android.content.Context;
@@ -18,25 +18,26 @@ import java.util.List;
 
 /**
  * Stand-in for an outside runtime-permission library (kept under the app's own names; not
- * served): c() checks permissions, l(activity).g(permissions).h(callback) asks the system for
- * them through a fragment with no view and reports the answer to a c_2, i() and k() open the
- * app's settings page for a result with request code 1025. The activity that asks must be a
+ * served): isGranted() checks permissions, with(activity).permission(permissions).request(callback)
+ * asks the system for them through a fragment with no view and reports the answer to an
+ * OnPermissionCallback, startPermissionActivity() opens the app's settings page for a result with
+ * request code 1025. The activity that asks must be a
  * FragmentActivity.
  */
-public final class r_2 {
+public final class Permissions {
     public static final int SETTINGS_REQUEST_CODE = 1025;
     static final int PERMISSION_REQUEST_CODE = 1024;
-    private static final String FRAGMENT_TAG = "g1.r_2";
+    private static final String FRAGMENT_TAG = "permissionlib.Permissions";
 
     private final Activity activity;
     private String[] permissions = new String[0];
 
-    private r_2(Activity activity) {
+    private Permissions(Activity activity) {
         this.activity = activity;
     }
 
     /** True when every one of the permissions is granted. */
-    public static boolean c(Context context, String... permissions) {
+    public static boolean isGranted(Context context, String... permissions) {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
                 return false;
@@ -44,19 +45,19 @@ public final class r_2 {
         return true;
     }
 
-    public static r_2 l(Activity activity) {
-        return new r_2(activity);
+    public static Permissions with(Activity activity) {
+        return new Permissions(activity);
     }
 
-    public r_2 g(String... permissions) {
+    public Permissions permission(String... permissions) {
         this.permissions = permissions;
         return this;
     }
 
     /** Asks for the permissions that are not granted yet; the answer goes to callback. */
-    public void h(c_2 callback) {
-        if (c(activity, permissions)) {
-            callback.a(Arrays.asList(permissions), true);
+    public void request(OnPermissionCallback callback) {
+        if (isGranted(activity, permissions)) {
+            callback.onGranted(Arrays.asList(permissions), true);
             return;
         }
         RequestFragment fragment = new RequestFragment();
@@ -67,18 +68,18 @@ public final class r_2 {
     }
 
     /** Opens the app's settings page, where the denied permissions can be granted by hand. */
-    public static void i(Activity activity, List<String> permissions) {
+    public static void startPermissionActivity(Activity activity, List<String> permissions) {
         activity.startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", activity.getPackageName(), null)), SETTINGS_REQUEST_CODE);
     }
 
-    public static void k(Activity activity, String permission) {
-        i(activity, Arrays.asList(permission));
+    public static void startPermissionActivity(Activity activity, String permission) {
+        startPermissionActivity(activity, Arrays.asList(permission));
     }
 
     /** Receives the system's answer for one request, hands it on and removes itself. */
     public static class RequestFragment extends Fragment {
-        c_2 callback;
+        OnPermissionCallback callback;
 
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -96,8 +97,8 @@ public final class r_2 {
                         neverAskAgain = true;
                 }
             }
-            if (denied.isEmpty() && !granted.isEmpty()) callback.a(granted, true);
-            else callback.b(denied, neverAskAgain);
+            if (denied.isEmpty() && !granted.isEmpty()) callback.onGranted(granted, true);
+            else callback.onDenied(denied, neverAskAgain);
         }
     }
 }

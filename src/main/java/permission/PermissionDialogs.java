@@ -4,16 +4,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import g1.r_2;
+import permissionlib.Permissions;
 
 public abstract class PermissionDialogs {
 
     private static void openSettings(Activity activity, String permission, DialogInterface dialog, int which) {
-        r_2.k(activity, permission);
+        Permissions.startPermissionActivity(activity, permission);
     }
 
     /**
-     * Cancel only dismisses the dialog. OK passes the raw permission string on to r_2.k.
+     * Cancel only dismisses the dialog. OK passes the raw permission string on to
+     * Permissions.startPermissionActivity.
      */
     public static void showSettingsDialog(Activity activity, String permissionName, String permission) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -8,8 +8,8 @@ import android.view.View;
 
 import androidx.core.util.Pair;
 
-import g1.c_2;
-import g1.r_2;
+import permissionlib.OnPermissionCallback;
+import permissionlib.Permissions;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,7 +85,7 @@ public class PermissionRequester {
     }
 
     private boolean needsRequest(String... permissions) {
-        if (r_2.c(activity, permissions)) {
+        if (Permissions.isGranted(activity, permissions)) {
             //已经授权了
             Log.e("TAG", "tree 已经授权了 :"+Arrays.asList(permissions));
             return false;
@@ -135,19 +135,19 @@ public class PermissionRequester {
      * the queue.
      */
     private void requestPermissions(boolean isMustSucceed, String... permissions) {
-        r_2.l(activity).g(permissions)
-                .h(new c_2() {
+        Permissions.with(activity).permission(permissions)
+                .request(new OnPermissionCallback() {
                     @Override
-                    public void a(List<String> grantedPermissions, boolean isAll) {
+                    public void onGranted(List<String> grantedPermissions, boolean isAll) {
                         processNext();
                     }
 
                     @Override
-                    public void b(List<String> deniedPermission, boolean isNeverAskAgain) {
+                    public void onDenied(List<String> deniedPermission, boolean isNeverAskAgain) {
                         requestedPermissions.addAll(Arrays.asList(permissions.clone()));
                         persistRefused();
                         if (!isMustSucceed) processNext();
-                        else r_2.i(activity, deniedPermission);
+                        else Permissions.startPermissionActivity(activity, deniedPermission);
 
                     }
                 });
@@ -217,14 +217,14 @@ public class PermissionRequester {
 
     /**
      * Acts only while a step is current. currentPermission holds the queue key; the permissions
-     * queued under that key are what is passed to r_2.c. If r_2.c fails, the activity is finished
-     * only for must-succeed entries.
+     * queued under that key are what is passed to Permissions.isGranted. If that fails, the
+     * activity is finished only for must-succeed entries.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1025
+        if (requestCode == Permissions.SETTINGS_REQUEST_CODE
                 && !TextUtils.isEmpty(currentPermission)) {
             Pair rs = (Pair) resultMap.get(currentPermission);
-            if (r_2.c(activity, (String[]) rs.second)) processNext();
+            if (Permissions.isGranted(activity, (String[]) rs.second)) processNext();
             else if (isGrantedResult(currentPermission)) activity.finish();
         }
     }

@@ -5,13 +5,13 @@ import android.content.Context;
 
 import androidx.core.app.ActivityCompat;
 
-import g1.r_2;
+import permissionlib.Permissions;
 import permission.AppInfo;
 
 public abstract class PermissionUtil {
 
     public static boolean isGranted(Context context, String permission) {
-        return r_2.c(context, permission);
+        return Permissions.isGranted(context, permission);
     }
 
     /**
