@@ -43,8 +43,8 @@ public class Camera2Torch extends TorchController {
         return null;
     }
 
-    public void start(){
-        super.start();
+    public void release(){
+        super.release();
         cameraManager.unregisterTorchCallback(torchCallback);
         cameraManager.unregisterAvailabilityCallback(availabilityCallback);
     }
@@ -69,7 +69,6 @@ public class Camera2Torch extends TorchController {
         @Override
         public void onCameraAvailable(String cameraId) {
             super.onCameraAvailable(cameraId);
-            boolean torchOn = Camera2Torch.this.torchOn;
 
         }
 

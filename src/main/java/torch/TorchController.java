@@ -5,7 +5,7 @@ import android.os.Handler;
 
 public abstract class TorchController {
     protected Handler handler;
-    protected boolean started = false;
+    protected boolean released = false;
     protected boolean torchOn = false;
     protected Context context;
 
@@ -16,15 +16,15 @@ public abstract class TorchController {
     public abstract void setUp();
 
     /**
-     * Marks the controller started and switches the torch off if it was left on.
+     * Marks the controller released and switches the torch off if it was left on.
      */
-    public void start() {
-        started = true;
+    public void release() {
+        released = true;
         if (torchOn){ turnOff(); }
     }
 
-    public boolean isStarted(){
-        return started;
+    public boolean isReleased(){
+        return released;
     }
 
     public abstract void turnOn();

@@ -59,8 +59,8 @@ public class LightActivity2V21 extends Activity {
                 LightActivity2.running = false;
                 setTorch(false);
                 if (torchController != null) {
-                    torchController.start();
-                    // Nulling the controller stops onDestroy from calling start a second time.
+                    torchController.release();
+                    // Nulling the controller stops onDestroy from calling release a second time.
                     torchController=null;
                 }
                 setLightState(false);
@@ -101,10 +101,10 @@ public class LightActivity2V21 extends Activity {
     }
 
     /**
-     * Switches the light only while a controller exists and isStarted() is false.
+     * Switches the light only while a controller exists and isReleased() is false.
      */
     private synchronized void setTorch(boolean lightOn) {
-        if (torchController != null && !torchController.isStarted()) {
+        if (torchController != null && !torchController.isReleased()) {
             if (lightOn) {
                 torchController.turnOn();
             } else {
@@ -154,7 +154,7 @@ public class LightActivity2V21 extends Activity {
         super.onDestroy();
         // Reached with a controller only if closeAndFinish has not already dropped it.
         if (torchController != null) {
-            torchController.start();
+            torchController.release();
         }
         // Destroyed without closeAndFinish: the receiver is still registered.
         if (!finishing) {

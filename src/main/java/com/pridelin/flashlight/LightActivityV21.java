@@ -100,11 +100,11 @@ public class LightActivityV21 extends Activity implements OnClickListener {
 		instance = this;
 		
 		//get the intent extras
-		Intent got = getIntent();
-		if(got != null) {
+		Intent intent = getIntent();
+		if(intent != null) {
 			// A true extra makes onResume switch the light on and is cleared by the first mode
 			// change.
-			wasPaused = got.getBooleanExtra(LIGHT_STATS_EXTRA, false);
+			wasPaused = intent.getBooleanExtra(LIGHT_STATS_EXTRA, false);
 		}
 		
 		setContentView(R.layout.activity_start);
@@ -128,7 +128,7 @@ public class LightActivityV21 extends Activity implements OnClickListener {
 		if (!finishing) {
 			instance = null;
 			unregisterReceiver(offReceiver);
-			flashController.start();
+			flashController.release();
 			feedback.release();
 		}
 	}
@@ -138,7 +138,7 @@ public class LightActivityV21 extends Activity implements OnClickListener {
 	 */
 	private void setUp() {
 		// Show the instructions if they haven't been seen
-		showTip = AppUtils.getBooleanPref(appContext, "light_teltip", true);
+		showTip = AppUtils.getBooleanPref(appContext, tipPrefKey, true);
 		
 		exitButton.setVisibility(View.VISIBLE);
 		tipLayout.setOnClickListener(this);
@@ -165,7 +165,7 @@ public class LightActivityV21 extends Activity implements OnClickListener {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent e) {
-				if (e.getAction() == KeyEvent.ACTION_DOWN) {
+				if (e.getAction() == MotionEvent.ACTION_DOWN) {
 					if (soundEnabled) {
 						// Clearing soundEnabled also silences the pulse sounds for the rest of
 						// this session, until the preference is read again below.
@@ -187,7 +187,7 @@ public class LightActivityV21 extends Activity implements OnClickListener {
 		offReceiver = new OffReceiver();
 		IntentFilter offFilter = new IntentFilter();
 		offFilter.addAction("action_led_off");
-		ContextCompat.registerReceiver(this, offReceiver, offFilter, 4);
+		ContextCompat.registerReceiver(this, offReceiver, offFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 	
 	/**
@@ -402,7 +402,7 @@ public class LightActivityV21 extends Activity implements OnClickListener {
      * Turn on or off the camera light.
      */
 	private synchronized void setLight(boolean on){
-		if(!flashController.isStarted()){
+		if(!flashController.isReleased()){
 		    if (on) {
 				flashController.turnOn();
 		    } else {
@@ -418,7 +418,7 @@ public class LightActivityV21 extends Activity implements OnClickListener {
 		NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (show) {
 			Notification n = buildNotification(c);
-			n.icon = com.pridelin.flashlight.R.drawable.ic_stat_notify;
+			n.icon = R.drawable.ic_stat_notify;
 			n.tickerText = c.getString(R.string.app_running);
 			// An ongoing notification that cannot be swiped away; the same id must be used for
 			// notify and cancel.
@@ -439,11 +439,11 @@ public class LightActivityV21 extends Activity implements OnClickListener {
 		// Tapping broadcasts action_led_off, which OffReceiver handles while the activity is
 		// registered.
 		PendingIntent off = PendingIntent.getBroadcast(c, 0, turnOff, PendingIntent.FLAG_IMMUTABLE);
-		NotificationCompat.Builder n = new NotificationCompat.Builder(c);
-		n.setSmallIcon(R.drawable.ic_stat_notify)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(c);
+		builder.setSmallIcon(R.drawable.ic_stat_notify)
 				.setContentTitle(c.getString(R.string.app_running))
 				.setContentIntent(off);
-		return n.build();
+		return builder.build();
 	}
 	
 	private synchronized void runBlinkSequence() {
@@ -532,7 +532,7 @@ public class LightActivityV21 extends Activity implements OnClickListener {
 			cancelFlash(ledTag);
 			setLight(false);
 			if (flashController != null) {
-				flashController.start();
+				flashController.release();
 			}
 			feedback.release();
 			setLightOn(false);
