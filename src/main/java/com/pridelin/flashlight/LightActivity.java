@@ -163,16 +163,16 @@ public class LightActivity extends Activity implements View.OnClickListener,
         .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
           @Override
-          public void onStartTrackingTouch(SeekBar arg0) {
+          public void onStartTrackingTouch(SeekBar seekBar) {
           }
 
           @Override
-          public void onStopTrackingTouch(SeekBar arg0) {
+          public void onStopTrackingTouch(SeekBar seekBar) {
           }
 
           @Override
-          public void onProgressChanged(SeekBar arg0, int progress,
-              boolean arg2) {
+          public void onProgressChanged(SeekBar seekBar, int progress,
+              boolean fromUser) {
             brightness = progress;
             // Removing the ticker before re-posting it means a fast drag leaves only one pending
             // tick, 100 ms after the last change.
@@ -210,9 +210,9 @@ public class LightActivity extends Activity implements View.OnClickListener,
 
       @Override
       public boolean onTouch(View v, MotionEvent e) {
-        // Action 0 is ACTION_DOWN. soundEnabled is cleared so the click sound plays only once.
+        // soundEnabled is cleared so the click sound plays only once.
         // Returning false lets the click listener still run shutdown.
-        if (e.getAction() == 0) {
+        if (e.getAction() == MotionEvent.ACTION_DOWN) {
           if (soundEnabled) {
             soundEnabled = false;
             soundPlayer.playClick();
@@ -744,9 +744,9 @@ public class LightActivity extends Activity implements View.OnClickListener,
     surfaceReady = false;
   }
 
-  private void stopTicker(String activity) {
+  private void stopTicker(String tag) {
     // Does nothing for a null or empty tag.
-    if (TextUtils.isEmpty(activity)) {
+    if (TextUtils.isEmpty(tag)) {
       return;
     }
     uiHandler.removeCallbacks(flashTicker);
