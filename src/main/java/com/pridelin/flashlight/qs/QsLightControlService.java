@@ -6,6 +6,8 @@ import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 import android.util.Log;
 
+import com.pridelin.flashlight.R;
+
 import flash.FlashState;
 
 /**
@@ -48,10 +50,10 @@ public class QsLightControlService extends TileService {
 		}
 		boolean isOpen = getQsTile().getState() != Tile.STATE_ACTIVE;
 		isOpen = state == 1 ? false : ((state == 2 ? true : isOpen));
-		int tempState = isOpen ? Tile.STATE_ACTIVE : Tile.STATE_INACTIVE;
-		int icon = isOpen ? 2131099810 : 2131099808;
+		int tileState = isOpen ? Tile.STATE_ACTIVE : Tile.STATE_INACTIVE;
+		int icon = isOpen ? R.drawable.ic_flash_on : R.drawable.ic_flash;
 		getQsTile().setIcon(Icon.createWithResource(context, icon));
-		getQsTile().setState(tempState);
+		getQsTile().setState(tileState);
 		getQsTile().updateTile();
 		return isOpen;
 	}

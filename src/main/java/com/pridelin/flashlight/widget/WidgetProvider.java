@@ -21,7 +21,6 @@ public class WidgetProvider extends AppWidgetProvider {
      * two action strings set an icon and a tap target.
      */
     public static void updateLedWidget( Context context,String ledState) {
-        System.currentTimeMillis();
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_main_flashlight);
         if (ledState.equals("action_led_on")) {
             remoteViews.setImageViewResource(R.id.ll_all, R.drawable.flashlight_on_icon);
@@ -32,16 +31,13 @@ public class WidgetProvider extends AppWidgetProvider {
             remoteViews.setImageViewResource(R.id.ll_all, R.drawable.flashlight_off_icon);
             remoteViews.setInt(R.id.ll_all, "setBackgroundResource", R.drawable.shape_widget_off_bg);
 
-            new Intent(context, LightActivity2.class);
             Intent intent = new Intent(context, LightActivity2V21.class);
-            System.currentTimeMillis();
-            // While off, a tap opens LightActivity2V21 instead of sending a broadcast.
+                // While off, a tap opens LightActivity2V21 instead of sending a broadcast.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-            System.currentTimeMillis();
-            remoteViews.setOnClickPendingIntent(R.id.ll_all, pendingIntent);
+                remoteViews.setOnClickPendingIntent(R.id.ll_all, pendingIntent);
         }
-        AppWidgetManager instance = AppWidgetManager.getInstance(context);
-        instance.updateAppWidget(instance.getAppWidgetIds(new ComponentName(context, WidgetProvider.class)), remoteViews);
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(context, WidgetProvider.class)), remoteViews);
     }
 
     public static void resetWidget(Context context){
@@ -49,7 +45,6 @@ public class WidgetProvider extends AppWidgetProvider {
         remoteViews.setImageViewResource(R.id.ll_all, R.drawable.flashlight_off_icon);
         remoteViews.setInt(R.id.ll_all, "setBackgroundResource", R.drawable.shape_widget_off_bg);
 
-        new Intent(context, LightActivity2.class);
         remoteViews.setOnClickPendingIntent(R.id.ll_all, PendingIntent.getActivity(context, 0, new Intent(context, LightActivity2V21.class), PendingIntent.FLAG_IMMUTABLE));
 
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
@@ -60,7 +55,7 @@ public class WidgetProvider extends AppWidgetProvider {
      * Draws a single widget id, taking the on or off state from the two activities' running flags
      * rather than from the stored pref.
      */
-    public static void refreshWidget(Context context, AppWidgetManager appWidgetManager, int i) {
+    public static void refreshWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_main_flashlight);
         if (LightActivity.running || LightActivity2.running) {
             remoteViews.setImageViewResource(R.id.ll_all, R.drawable.flashlight_on_icon);
@@ -70,16 +65,15 @@ public class WidgetProvider extends AppWidgetProvider {
             remoteViews.setImageViewResource(R.id.ll_all, R.drawable.flashlight_off_icon);
             remoteViews.setInt(R.id.ll_all, "setBackgroundResource", R.drawable.shape_widget_off_bg);
 
-            new Intent(context, LightActivity2.class);
             remoteViews.setOnClickPendingIntent(R.id.ll_all, PendingIntent.getActivity(context, 0, new Intent(context, LightActivity2V21.class), PendingIntent.FLAG_IMMUTABLE));
 
         }
-        appWidgetManager.updateAppWidget(i, remoteViews);
+        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }
 
     @Override
-    public void onDeleted(Context context, int[] iArr) {
-        super.onDeleted(context, iArr);
+    public void onDeleted(Context context, int[] appWidgetIds) {
+        super.onDeleted(context, appWidgetIds);
     }
 
     @Override
@@ -90,10 +84,10 @@ public class WidgetProvider extends AppWidgetProvider {
     @Override
     public void onEnabled(Context context) {
         super.onEnabled(context);
-        AppWidgetManager instance = AppWidgetManager.getInstance(context);
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
         // Redraws every instance already placed, using the running flags.
-        for (int refreshWidget : instance.getAppWidgetIds(new ComponentName(context, WidgetProvider.class))) {
-            refreshWidget(context, instance, refreshWidget);
+        for (int appWidgetId : manager.getAppWidgetIds(new ComponentName(context, WidgetProvider.class))) {
+            refreshWidget(context, manager, appWidgetId);
         }
     }
 
@@ -101,8 +95,8 @@ public class WidgetProvider extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
         if (intent != null) {
-            String stringExtra = intent.getAction();
-            if (!TextUtils.isEmpty(stringExtra) && stringExtra.equals("action_led_off")) {
+            String action = intent.getAction();
+            if (!TextUtils.isEmpty(action) && action.equals("action_led_off")) {
                 // The notification is hidden on every action_led_off, even when the widget is left
                 // as it is.
                 LightActivity.showNotification(context, false);
@@ -110,18 +104,18 @@ public class WidgetProvider extends AppWidgetProvider {
                 // and neither activity is running.
                 if (AppUtils.getBooleanPref(context, "SHARE_ISLIGHTOPEN", false) && !LightActivity2.running && !LightActivity.running) {
                     updateLedWidget(context, "action_led_off");
-                    AppUtils.putBooleanPref(context, "SHARE_ISLIGHTOPEN", Boolean.valueOf(false));
+                    AppUtils.putBooleanPref(context, "SHARE_ISLIGHTOPEN", false);
                 }
             }
         }
     }
 
     @Override
-    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] iArr) {
-        super.onUpdate(context, appWidgetManager, iArr);
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        super.onUpdate(context, appWidgetManager, appWidgetIds);
         // Each id the system asks for is redrawn on its own.
-        for (int refreshWidget : iArr) {
-            refreshWidget(context, appWidgetManager, refreshWidget);
+        for (int appWidgetId : appWidgetIds) {
+            refreshWidget(context, appWidgetManager, appWidgetId);
         }
     }
 }
