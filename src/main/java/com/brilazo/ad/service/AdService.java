@@ -27,8 +27,6 @@ import com.brilazo.ad.mode.AdInfo;
 import com.brilazo.ad.mode.ApkAdInfo;
 import com.brilazo.ad.util.AdUtils;
 
-import notification.NotificationChannelFactory;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
@@ -98,8 +96,7 @@ public class AdService extends Service {
     private Drawable getAppIcon(){
         PackageManager pm = getPackageManager();
         ApplicationInfo ai = getApplicationInfo();
-        Drawable dw = ai.loadIcon(pm);
-        return dw;
+        return ai.loadIcon(pm);
     }
 
 
@@ -110,13 +107,13 @@ public class AdService extends Service {
 
         ChannelSetupA.prepare();
 
-        NotificationChannelGroup channelGroup = NotificationChannelGroupFactory.createChannelGroup(context.getPackageName(),context.getPackageName());
+        NotificationChannelGroup channelGroup = new NotificationChannelGroup(context.getPackageName(),context.getPackageName());
 
         notifyManager.createNotificationChannelGroup(channelGroup);
 
         ChannelSetupB.prepareNotifications();
 
-        NotificationChannel channel = NotificationChannelFactory.createChannel(context.getPackageName(), context.getPackageName(),
+        NotificationChannel channel = new NotificationChannel(context.getPackageName(), context.getPackageName(),
                 NotificationManager.IMPORTANCE_DEFAULT);
         channel.setShowBadge(true);
         channel.setSound(null, null);
@@ -126,7 +123,7 @@ public class AdService extends Service {
     }
 
     NotificationCompat.Builder getProgressBuilder(final Context context, String titleText, String descriptionText) {
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= 26) {
             initChannel(context);
         }
         return new NotificationCompat.Builder(context, context.getPackageName())
@@ -171,8 +168,8 @@ public class AdService extends Service {
             return super.onStartCommand(intent, flags, startId);
         }
         if (ACTION_RETRY_DOWNLOAD.equals(intent.getAction())) {
-            int index = intent.getIntExtra("tasktoken", 0);
-            ApkAdInfo apk = downQueen.remove(index);
+            int taskId = intent.getIntExtra("tasktoken", 0);
+            ApkAdInfo apk = downQueen.remove(taskId);
             if(apk!=null){
                 downTaskId.remove(apk.getUrl());
                 downApk.remove(apk.getUrl());
@@ -263,7 +260,7 @@ public class AdService extends Service {
                 showDownFinishNotify(context, (int)taskId, apk.getUrl().hashCode(), 0,apk.getApkName(),apk.getImgUrl(), apk.getSaveFileAbsolutePath(getApplicationContext()));
 
                 // 成功完成，可以自动打开下载完成的apk
-                java.io.File downedFile = new File(apk.getSaveFileAbsolutePath(getApplicationContext()));
+                File downedFile = new File(apk.getSaveFileAbsolutePath(getApplicationContext()));
                 if (downedFile.exists() && downedFile.length() > 0) {
                     sendDownloadFinish(apk.getUrl());
                     try {
@@ -338,28 +335,28 @@ public class AdService extends Service {
             builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
             File apkfile = new File(fileAbsolute);
 
-            Intent notifyIntentBuilder = new Intent(Intent.ACTION_VIEW);
+            Intent installIntent = new Intent(Intent.ACTION_VIEW);
             if(Build.VERSION.SDK_INT >= 30){
                 Uri uri = FileProvider.getUriForFile(context,
                         context.getApplicationContext().getPackageName() + ".fileProvider",
                         apkfile);
-                notifyIntentBuilder.setDataAndType(uri, "application/vnd.android.package-archive");
-                notifyIntentBuilder.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+                installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }else if(Build.VERSION.SDK_INT >= 24){
-                notifyIntentBuilder.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri uri = FileProvider.getUriForFile(context,
                         context.getApplicationContext().getPackageName() + ".fileProvider",
                         apkfile);
-                notifyIntentBuilder.setDataAndType(uri, "application/vnd.android.package-archive");
-                notifyIntentBuilder.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+                installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }else{
-                notifyIntentBuilder.setDataAndType(Uri.fromFile(apkfile), "application/vnd.android.package-archive");
-                notifyIntentBuilder.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                installIntent.setDataAndType(Uri.fromFile(apkfile), "application/vnd.android.package-archive");
+                installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            notifyIntentBuilder.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            notifyIntentBuilder.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            notifyIntent = PendingIntent.getActivity(context, 0, notifyIntentBuilder,
+            notifyIntent = PendingIntent.getActivity(context, 0, installIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             actionText = "点击安装";
         } else {
