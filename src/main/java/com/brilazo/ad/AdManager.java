@@ -82,7 +82,7 @@ public class AdManager {
         // be installed.
         if (list.size() == 1) return list.get(0);
         final Random r = new Random();
-        int randomIndex = 0 + r.nextInt(list.size());
+        int randomIndex = r.nextInt(list.size());
         ApkAdInfo pick = list.get(randomIndex);
         if (!randomOne) return pick;
         boolean installed = AdUtils.isAppInstalled(context, pick.getPackageName());

@@ -206,7 +206,7 @@ public class AdList extends RecyclerView {
             }
             Map<String, String> params = null;
             if (maps.length > 1) {
-                params = (Map<String, String>) maps[1];
+                params = maps[1];
             }
             HashMap<String, String> headers = null;
             if (maps.length > 2) {
@@ -268,7 +268,7 @@ public class AdList extends RecyclerView {
             // mCurrPage is unchanged, so retryLoad asks for the same page.
             if(adListResult.isStatus()) {
                 mCurrPage = adListResult.getCurrPage();
-                isNomore=adListResult.hasMore();
+                isNomore=adListResult.isLastPage();
                 mAdapter.addData(adListResult.getData(),isNomore);
             }
             // Cleared before the listener runs, so the listener can start another load at once.

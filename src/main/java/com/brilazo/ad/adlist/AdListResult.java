@@ -54,7 +54,7 @@ public class AdListResult {
      * True when the reported page is at or past totalPage, false for a negative totalPage. Page 3
      * of 3 gives true and page 2 of 3 gives false. AdList stores this value in isNomore.
      */
-    public boolean hasMore(){
+    public boolean isLastPage(){
         if(totalPage<0){
             return false;
         }else {

@@ -14,11 +14,13 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brilazo.ad.AdManager;
 import com.brilazo.ad.R;
 import com.brilazo.ad.mode.AdInfo;
 import com.brilazo.ad.mode.ApkAdInfo;
 import com.brilazo.ad.service.AdService;
 import com.brilazo.ad.util.AdUtils;
+import com.brilazo.ad.util.RequestCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +82,7 @@ public class ApkAdapter extends RecyclerView.Adapter{
                 // context must be an Activity here. The host receives the result for request code
                 // 101 and forwards it to onReadExternalStoragePermissionResult.
                 Activity activity=(Activity)context;
-                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, RequestCode.REQUEST_CODE_ASK_PERMISSIONS_READ_EXTERNAL_STORAGE);
                 // Remember which item to download once the permission result arrives
                 downApkIndex = pos;
             }else{
@@ -149,7 +151,7 @@ public class ApkAdapter extends RecyclerView.Adapter{
                 RecyclerView.ViewHolder viewHolder =listview.findViewHolderForAdapterPosition(i);
                 if(viewHolder!=null) {
                     ApkItemViewHolder avh=(ApkItemViewHolder)viewHolder;
-                    avh.updateProgress(1,apk);
+                    avh.updateProgress(AdManager.DOWN_STATE_PROGRESS,apk);
                 }
                 break;
             }
@@ -259,7 +261,6 @@ public class ApkAdapter extends RecyclerView.Adapter{
         if(viewItem.getLayoutParams()==null){
             viewItem.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        ApkItemViewHolder holder=new ApkItemViewHolder(viewItem);
-        return holder;
+        return new ApkItemViewHolder(viewItem);
     }
 }

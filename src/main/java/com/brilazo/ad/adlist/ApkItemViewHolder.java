@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brilazo.ad.AdManager;
 import com.brilazo.ad.R;
 import com.brilazo.ad.mode.ApkAdInfo;
 import com.brilazo.ad.util.AdUtils;
@@ -176,9 +177,9 @@ public class ApkItemViewHolder extends RecyclerView.ViewHolder {
      * A null callback clears the listener. The position is read at click time and may be
      * RecyclerView.NO_POSITION.
      */
-    public void setOnButtonClick(OnRecycleItemClick onAddBtnClick) {
-        this.onBtnClick = onAddBtnClick;
-        if (!(onAddBtnClick == null)) {
+    public void setOnButtonClick(OnRecycleItemClick listener) {
+        this.onBtnClick = listener;
+        if (!(listener == null)) {
             btnInstall.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -195,9 +196,9 @@ public class ApkItemViewHolder extends RecyclerView.ViewHolder {
     /**
      * This works like setOnButtonClick, but for taps on the whole content view.
      */
-    public void setOnItemClick(OnRecycleItemClick onAddBtnClick) {
-        this.onItemClick = onAddBtnClick;
-        if (!(onAddBtnClick == null)) {
+    public void setOnItemClick(OnRecycleItemClick listener) {
+        this.onItemClick = listener;
+        if (!(listener == null)) {
             contentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -210,12 +211,12 @@ public class ApkItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Any type other than 1 restores the idle layout but leaves the button label and progress
-     * values unchanged.
+     * Any type other than AdManager.DOWN_STATE_PROGRESS restores the idle layout but leaves the
+     * button label and progress values unchanged.
      */
     public void updateProgress(int notifyType, ApkAdInfo apkAdInfo) {
-        // 1: download in progress
-        if (notifyType == 1) {
+        // download in progress
+        if (notifyType == AdManager.DOWN_STATE_PROGRESS) {
             viewProgress.setVisibility(View.VISIBLE);
             tvSubtitle.setVisibility(View.GONE);
             tvDescription.setVisibility(View.GONE);

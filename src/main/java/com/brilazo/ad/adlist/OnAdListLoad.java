@@ -7,10 +7,10 @@ package com.brilazo.ad.adlist;
 public interface OnAdListLoad {
 
     /**
-     * Called with the page number before that page loads.
+     * Called before a page loads, with the number of rows now shown (0 on the first load).
      */
-    void onStartLoad(int page);
+    void onStartLoad(int childCount);
 
-    void onLoadListFinish(boolean result, int totalCount, String msg);
+    void onLoadListFinish(boolean result, int code, String msg);
 
 }
