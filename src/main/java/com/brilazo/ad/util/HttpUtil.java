@@ -165,7 +165,7 @@ public class HttpUtil {
                     .append("{")
                     .append("\"status\":false,")
                     .append("\"code\":-1,")
-                    .append("\"msg\":\""+result.toString()+"\"")
+                    .append("\"msg\":\""+result+"\"")
                     .append("}").toString();
         }
         if(TextUtils.isEmpty(result)){

@@ -26,6 +26,7 @@ import com.brilazo.ad.mode.ApkAdInfo;
 import com.brilazo.ad.util.AdUtils;
 import com.brilazo.ad.util.HttpUtil;
 import com.brilazo.ad.util.PicassoProxy;
+import com.brilazo.ad.util.RequestCode;
 import com.brilazo.ad.utils.ReceiverUtils;
 
 import java.util.HashMap;
@@ -36,7 +37,7 @@ public abstract class AdView extends RelativeLayout {
     protected ImageView ivAd;
     GetAdTask initTask;
     protected abstract Map<String, String>[] requestParams();
-    protected abstract void onLoadAd(String str);
+    protected abstract void onLoadAd(String result);
 
     public AdView(Context context) {
         super(context);
@@ -64,8 +65,7 @@ public abstract class AdView extends RelativeLayout {
     }
     protected void readyAd(){
         initTask = new GetAdTask();
-        Map<String, String> arg1[] = requestParams();
-        initTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, arg1);
+        initTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, requestParams());
     }
 
     protected void onAdClick(){
@@ -106,7 +106,7 @@ public abstract class AdView extends RelativeLayout {
                     new String[]{
                             Manifest.permission.READ_EXTERNAL_STORAGE
                     },
-                    101
+                    RequestCode.REQUEST_CODE_ASK_PERMISSIONS_READ_EXTERNAL_STORAGE
             );
             return false;
         } else {

@@ -46,9 +46,9 @@ public class BannerAdView extends AdView {
         super.init();
         int screenWidth = AdUtils.getScreenWidth(getContext());
         int width = (int) (screenWidth/5f);
-        setLayoutParams(new ViewGroup.LayoutParams(-1, width));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, width));
         ivAd = new ImageView(getContext());
-        LayoutParams params = new LayoutParams(-1, width);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, width);
         ivAd.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 
@@ -62,8 +62,8 @@ public class BannerAdView extends AdView {
         iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         ivParams.addRule(ALIGN_PARENT_RIGHT);
 
-        int paddingCancelBtn = AdUtils.getDimensFromDip(getContext(), 24);
-        SvgUtils.setImageSvgDrawable(getContext(), iv, R.raw.ic_cancel_24px, Color.BLACK, Color.parseColor("#b2b2b2"), paddingCancelBtn, paddingCancelBtn);
+        int closeIconSize = AdUtils.getDimensFromDip(getContext(), 24);
+        SvgUtils.setImageSvgDrawable(getContext(), iv, R.raw.ic_cancel_24px, Color.BLACK, Color.parseColor("#b2b2b2"), closeIconSize, closeIconSize);
         iv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,9 +163,9 @@ public class BannerAdView extends AdView {
         urlMap.put("url", "https://ads.example/sdk/index/randomad/");
         params.put("appkey", AdUtils.getPackgetName(getContext()));
         params.put("type", "bottom");
-        Map<String, String> arg1[] = new Map[2];
-        arg1[0] = urlMap;
-        arg1[1] = params;
-        return arg1;
+        Map<String, String> maps[] = new Map[2];
+        maps[0] = urlMap;
+        maps[1] = params;
+        return maps;
     }
 }

@@ -49,7 +49,7 @@ public class DialogAdContentView extends AdView {
         int width = screenWidth - AdUtils.getDimensFromDip(getContext(), 32);
         setLayoutParams(new ViewGroup.LayoutParams(screenWidth, width));
         ivAd = new ImageView(getContext());
-        LayoutParams params = new LayoutParams(-1, width);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, width);
         ivAd.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         RelativeLayout rl = new RelativeLayout(getContext());
@@ -63,8 +63,8 @@ public class DialogAdContentView extends AdView {
         ivParams.addRule(ALIGN_PARENT_RIGHT);
         rl.addView(iv,ivParams);
 
-        int paddingCancelBtn = AdUtils.getDimensFromDip(getContext(), 24);
-        SvgUtils.setImageSvgDrawable(getContext(), iv, R.raw.ic_cancel_24px, Color.BLACK, Color.parseColor("#b2b2b2"), paddingCancelBtn, paddingCancelBtn);
+        int closeIconSize = AdUtils.getDimensFromDip(getContext(), 24);
+        SvgUtils.setImageSvgDrawable(getContext(), iv, R.raw.ic_cancel_24px, Color.BLACK, Color.parseColor("#b2b2b2"), closeIconSize, closeIconSize);
         rl.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -173,10 +173,10 @@ public class DialogAdContentView extends AdView {
         urlMap.put("url", "https://ads.example/sdk/index/randomad/");
         params.put("appkey", AdUtils.getPackgetName(getContext()));
         params.put("type", "middle");
-        Map<String, String> arg1[] = new Map[2];
-        arg1[0] = urlMap;
-        arg1[1] = params;
-        return arg1;
+        Map<String, String> maps[] = new Map[2];
+        maps[0] = urlMap;
+        maps[1] = params;
+        return maps;
     }
 
     Dialog dialog;

@@ -61,7 +61,7 @@ public class LaunchAdView extends AdView{
             noAdView = view;
             ViewGroup.LayoutParams lpNoAd = noAdView.getLayoutParams();
             if (lpNoAd == null)
-                lpNoAd = new LayoutParams(-1, -1);
+                lpNoAd = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             addView(noAdView, 1, lpNoAd);
             if (TextUtils.isEmpty(oldApkJson))
                 noAdView.setVisibility(VISIBLE);
@@ -82,9 +82,9 @@ public class LaunchAdView extends AdView{
     protected void init() {
         oldApkJson = AdManager.getCacheAdJson(getContext(),"launch");
         super.init();
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ivAd = new ImageView(getContext());
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         ivAd.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         skipView = new SkipView(getContext());
@@ -176,9 +176,9 @@ public class LaunchAdView extends AdView{
         Map<String, String> params = new HashMap<String, String>();
         urlMap.put("url", "https://ads.example/sdk/index/initpage/");
         params.put("appkey", AdUtils.getPackgetName(getContext()));
-        Map<String, String> arg1[] = new Map[2];
-        arg1[0] = urlMap;
-        arg1[1] = params;
-        return arg1;
+        Map<String, String> maps[] = new Map[2];
+        maps[0] = urlMap;
+        maps[1] = params;
+        return maps;
     }
 }

@@ -224,10 +224,9 @@ public class SkipView extends View {
      * The cast truncates: 1dp at density 1.5 is 1.5px and becomes 1px.
      */
     int getDimensFromDip(Context context, float dip) {
-        float applyDimension = TypedValue
+        return (int) TypedValue
                 .applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context
                         .getResources().getDisplayMetrics());
-        return (int) applyDimension;
     }
 
     private int getEndArg() {
