@@ -35,7 +35,7 @@ public class ScrrenLightActivity extends Activity implements View.OnClickListene
 	SoundEffectHandler soundPlayer;
 	boolean soundEnabled;
 	VerticalSeekBar adjustSeekBar;
-	VerticalSeekBar brightnessSeekBar;
+	VerticalSeekBar speedSeekBar;
 	ImageView modeButton;
 	float touchStartY;// 开始触发事件的坐标
 	boolean tipsShown = false;
@@ -49,7 +49,7 @@ public class ScrrenLightActivity extends Activity implements View.OnClickListene
 	int state = 0;
 
 	Handler mHandler;// 初始化一个handle 之后定时处理
-	ControlsHider hideControlsRunnable;
+	StrobeRunnable strobeRunnable;
 	boolean controlsIsHidden = true;
 	public  static void launch(Activity activity) {
 		Intent intent = new Intent();
@@ -62,15 +62,13 @@ public class ScrrenLightActivity extends Activity implements View.OnClickListene
 				R.anim.activity_fade_out);
 	}
 	//调节亮度跟随系统相关变量
-	final int SCREEN_BRIGHTNESS_MODE_ON = 1;
-	final int SCREEN_BRIGHTNESS_MODE_OFF = 0;
 	boolean wasAutoBrightness = false;
 	float originalBrightness;
 	final float[] DEFAULT_BRIGHTNESSES = {
             0.1f, 0.25f, 0.5f, 0.75f, 1.0f
     };
 
-    final int[] DEFAULT_SAMPLE_DELAYS = {
+    final int[] DEFAULT_BLINK_INTERVALS = {
             500, 250, 167, 125
     };
 
@@ -79,47 +77,47 @@ public class ScrrenLightActivity extends Activity implements View.OnClickListene
 	BrightnessHelper brightnessHelper;
 	final String SCREEN_SCREEN_LIGHT = "scrren_scrren_light";
 	int currentMode = -1; // 当前模式 0、1、2，-1 为无模式
-	boolean isChangeColor = false;// 模式1 进行中
-	boolean isAdjusting = false;// 模式0 进行中
-	volatile boolean adjusting = false;// 模式2 进行中
-	volatile Thread brightnessThread;// 模式2 当前的线程
+	boolean pressLightMode = false;// 模式1 进行中
+	boolean strobeMode = false;// 模式0 进行中
+	volatile boolean colorFlashRunning = false;// 模式2 进行中
+	volatile Thread colorFlashThread;// 模式2 当前的线程
 	final String SPSHOWTIPS = "scrrentips";// 是否展示tips
 	boolean showTips;
 	final String SCREEN_BRIGHTNESS_MODE = Settings.System.SCREEN_BRIGHTNESS_MODE;// 系统亮度
 
-	// 按进度（每20一档）取对应的采样间隔
-	static int getSampleDelay(ScrrenLightActivity activity, int progress) {
+	// 按进度（每20一档）取对应的闪烁间隔
+	static int getBlinkInterval(ScrrenLightActivity activity, int progress) {
 		// Each 20 points of progress is one step, clamped to 0..3. Progress 55 gives index 2 (167
 		// ms), 100 gives 5, clamped to 3 (125 ms), and negative progress gives 0 (500 ms).
 		int index = Math.min(Math.max(progress / 20, 0), 3);
-		return activity.DEFAULT_SAMPLE_DELAYS[index];
+		return activity.DEFAULT_BLINK_INTERVALS[index];
 	}
 	
-	private void resetState(String alpha) {
+	private void resetState(String key) {
 		// Every caller here passes SCREEN_SCREEN_LIGHT, so this early return never fires for them.
-		if (alpha == null || TextUtils.isEmpty(alpha)) {
+		if (key == null || TextUtils.isEmpty(key)) {
 			return;
 		}
-		// Leaves modes 0 and 2 and returns to no mode. isChangeColor (mode 1) is not cleared here.
-		isAdjusting = false;
-		adjusting = false;
-		brightnessSeekBar.setVisibility(View.GONE);
+		// Leaves modes 0 and 2 and returns to no mode. pressLightMode (mode 1) is not cleared here.
+		strobeMode = false;
+		colorFlashRunning = false;
+		speedSeekBar.setVisibility(View.GONE);
 		modeButton.setVisibility(View.VISIBLE);
 
 		currentMode = -1;
 
 		applyScreenColor();
-		// Drops any pending ControlsHider so it cannot run after the reset.
-		mHandler.removeCallbacks(hideControlsRunnable);
+		// Drops any pending StrobeRunnable so it cannot run after the reset.
+		mHandler.removeCallbacks(strobeRunnable);
 	}
 	
 	/**
 	 * Passing true hides the option panels and the level bar. Passing false shows them, and also
-	 * forces the mode button visible and the brightness bar hidden.
+	 * forces the mode button visible and the speed bar hidden.
 	 */
-	private void setControlsVisible(boolean isHide){
-		controlsIsHidden = isHide;
-		if(isHide){
+	private void setControlsHidden(boolean hide){
+		controlsIsHidden = hide;
+		if(hide){
 			classic.setVisibility(View.GONE);
 			auto.setVisibility(View.GONE);
 			screenColorLayout.setVisibility(View.GONE);
@@ -132,7 +130,7 @@ public class ScrrenLightActivity extends Activity implements View.OnClickListene
 			
 			modeButton.setVisibility(View.VISIBLE);
 			
-			brightnessSeekBar.setVisibility(View.GONE);			
+			speedSeekBar.setVisibility(View.GONE);			
 		}			
 	}
 	
@@ -156,7 +154,7 @@ public class ScrrenLightActivity extends Activity implements View.OnClickListene
 		flashIcon2 = (ImageView) findViewById(R.id.flashIcon2);
 		mContentLayout = (RelativeLayout) findViewById(R.id.main_content);
 		modeImageView = (ImageView) findViewById(R.id.mode_icon);
-		brightnessSeekBar = (VerticalSeekBar) findViewById(R.id.brightness_seekbar);
+		speedSeekBar = (VerticalSeekBar) findViewById(R.id.brightness_seekbar);
 		adjustSeekBar = (VerticalSeekBar) findViewById(R.id.adjust_seekbar);
 		
 		modeButton = (ImageView) findViewById(R.id.screen_mode_button);
@@ -180,10 +178,10 @@ public class ScrrenLightActivity extends Activity implements View.OnClickListene
 		mHandler = new Handler();
 		applyScreenColor();
 		
-		hideControlsRunnable = new ControlsHider(this);
+		strobeRunnable = new StrobeRunnable(this);
 
-		setControlsVisible(true);
-		brightnessSeekBar.setOnSeekBarChangeListener(new BrightnessSeekBarListener(this));
+		setControlsHidden(true);
+		speedSeekBar.setOnSeekBarChangeListener(new SpeedSeekBarListener(this));
 		
 		//得到系统原来的亮度
 		originalBrightness = Settings.System.getInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
@@ -193,7 +191,7 @@ public class ScrrenLightActivity extends Activity implements View.OnClickListene
 		// if it cannot be switched off, onDestroy leaves it alone.
 		if (wasAutoBrightness) {
 			try {
-	            Settings.System.putInt(getContentResolver(), SCREEN_BRIGHTNESS_MODE, SCREEN_BRIGHTNESS_MODE_OFF);
+	            Settings.System.putInt(getContentResolver(), SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 	        } catch (Exception e) {
 	            wasAutoBrightness = false;
 	        }
@@ -207,7 +205,7 @@ public class ScrrenLightActivity extends Activity implements View.OnClickListene
 		adjustSeekBar.setProgress(100);
 		resetState(SCREEN_SCREEN_LIGHT);
 		
-		modeButton.setOnTouchListener(new ToggleTouchListener(this));
+		modeButton.setOnTouchListener(new ClickSoundTouchListener(this));
 		soundPlayer = new SoundEffectHandler(context);
 	}
 
@@ -215,11 +213,11 @@ public class ScrrenLightActivity extends Activity implements View.OnClickListene
 	protected void onDestroy() {
 		// Auto brightness is restored only if it was on when onCreate ran.
 		if (wasAutoBrightness) {
-			Settings.System.putInt(getContentResolver(), SCREEN_BRIGHTNESS_MODE, SCREEN_BRIGHTNESS_MODE_ON);
+			Settings.System.putInt(getContentResolver(), SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 		}
 		resetState(SCREEN_SCREEN_LIGHT);
-		isChangeColor = false;
-		adjusting = false;
+		pressLightMode = false;
+		colorFlashRunning = false;
 		
 		soundPlayer.release();
 		super.onDestroy();
@@ -228,20 +226,20 @@ public class ScrrenLightActivity extends Activity implements View.OnClickListene
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (isAdjusting) {			
+			if (strobeMode) {			
 				resetState(SCREEN_SCREEN_LIGHT);
-				setControlsVisible(false);
-			} else if (adjusting) {//正在调亮度			
-				isAdjusting = false;
-				adjusting = false;
-				brightnessSeekBar.setVisibility(View.GONE);
+				setControlsHidden(false);
+			} else if (colorFlashRunning) {//模式2 进行中			
+				strobeMode = false;
+				colorFlashRunning = false;
+				speedSeekBar.setVisibility(View.GONE);
 				modeButton.setVisibility(View.VISIBLE);
 
 				currentMode = -1;
 
 				applyScreenColor();
-				setControlsVisible(false);
-			} else if (isChangeColor) {			
+				setControlsHidden(false);
+			} else if (pressLightMode) {			
 				// In mode 1 currentMode is 1, so this click takes the else branch of selectMode(1)
 				// and leaves the mode.
 				auto.performClick();
@@ -272,7 +270,7 @@ public class ScrrenLightActivity extends Activity implements View.OnClickListene
 			break;
 		case R.id.screen_mode_button:
 			// The mode button's action runs 100 ms after the click.
-			mHandler.postDelayed(new DelayedActionRunnable(this), 100);
+			mHandler.postDelayed(new CloseRunnable(this), 100);
 			break;
 		case R.id.classic:
 			selectMode(0);
@@ -295,20 +293,20 @@ public class ScrrenLightActivity extends Activity implements View.OnClickListene
 		modeImageView.setBackgroundResource(R.drawable.img_mode_screen);		
 		switch (mode) {
 		case 0:
-			isChangeColor = false;			
+			pressLightMode = false;			
 			// Selecting mode 0 again while it is active does nothing.
 			if (currentMode != 0) {			
-				isAdjusting = true;				
-				mHandler.removeCallbacks(hideControlsRunnable);		
+				strobeMode = true;				
+				mHandler.removeCallbacks(strobeRunnable);		
 				modeButton.setVisibility(View.GONE);			
-				// True hides the panels. The brightness bar is shown next because hiding does not
+				// True hides the panels. The speed bar is shown next because hiding does not
 				// touch it.
-				setControlsVisible(true);
+				setControlsHidden(true);
 				
-				brightnessSeekBar.setVisibility(View.VISIBLE);
-				// Even with zero delay, the hider runs as a later message, after this method
+				speedSeekBar.setVisibility(View.VISIBLE);
+				// Even with zero delay, the strobe runs as a later message, after this method
 				// returns.
-				mHandler.postDelayed(hideControlsRunnable, 0);
+				mHandler.postDelayed(strobeRunnable, 0);
 				currentMode = 0;
 			}
 			break;
@@ -318,30 +316,30 @@ public class ScrrenLightActivity extends Activity implements View.OnClickListene
 				if (showTips) {
 					showTips = false;
 					tipsLayout.setVisibility(View.VISIBLE);
-					AppUtils.putBooleanPref(context, SPSHOWTIPS, Boolean.valueOf(false));
+					AppUtils.putBooleanPref(context, SPSHOWTIPS, false);
 				}
 				adjustSeekBar.setVisibility(View.GONE);
 				mContentLayout.setBackgroundColor(Color.BLACK);
 				modeImageView.setBackgroundResource(R.drawable.img_mode_dimming);
-				isChangeColor = true;
+				pressLightMode = true;
 				currentMode = 1;				
 			} else {
 				currentMode = -1;
-				isChangeColor = false;
-				setControlsVisible(false);
+				pressLightMode = false;
+				setControlsHidden(false);
 				applyScreenColor();
 			}
 			break;
 		case 2:
-			isChangeColor = false;			
+			pressLightMode = false;			
 			if (currentMode != 2) {				
-				adjusting = true;
-				setControlsVisible(true);
+				colorFlashRunning = true;
+				setControlsHidden(true);
 				modeButton.setVisibility(View.GONE);
 				currentMode = 2;
 				// A new worker thread is started on each entry into mode 2; an older one stops
 				// after its current step.
-				startBrightnessThread();
+				startColorFlash();
 			}
 			break;				
 		default:
@@ -369,21 +367,21 @@ public class ScrrenLightActivity extends Activity implements View.OnClickListene
 			
 			// In mode 1 the chosen color shows only while the finger is down; ACTION_UP turns the
 			// screen black again.
-			if (isChangeColor) {
+			if (pressLightMode) {
 				applyScreenColor();
 				modeButton.setVisibility(View.GONE);	
 				
-				setControlsVisible(true);
+				setControlsHidden(true);
 				if (soundEnabled) {
 					soundPlayer.setPlaying(true);
 				}
-			} else if (isAdjusting) {
+			} else if (strobeMode) {
 				resetState(SCREEN_SCREEN_LIGHT);
 				
-			} else if (adjusting) {//正在调亮度
-				adjusting = false;
-				isAdjusting = false;
-				brightnessSeekBar.setVisibility(View.GONE);
+			} else if (colorFlashRunning) {//模式2 进行中
+				colorFlashRunning = false;
+				strobeMode = false;
+				speedSeekBar.setVisibility(View.GONE);
 				modeButton.setVisibility(View.VISIBLE);
 
 				currentMode = -1;
@@ -392,7 +390,7 @@ public class ScrrenLightActivity extends Activity implements View.OnClickListene
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			if (isChangeColor) {
+			if (pressLightMode) {
 				if (soundEnabled) {
 					soundPlayer.setPlaying(false);
 				}
@@ -405,22 +403,22 @@ public class ScrrenLightActivity extends Activity implements View.OnClickListene
 
 			// This also runs right after ACTION_DOWN has left mode 0 or 2, so that same tap
 			// toggles the controls.
-			if (!isAdjusting && !isChangeColor && !adjusting) {// 不在任何模式中
-				setControlsVisible(!controlsIsHidden);			
+			if (!strobeMode && !pressLightMode && !colorFlashRunning) {// 不在任何模式中
+				setControlsHidden(!controlsIsHidden);			
 			}
 			break;
 		}
 		return super.onTouchEvent(event);
 	}
 
-	private synchronized void startBrightnessThread() {
-		(brightnessThread = new Thread(new BrightnessWorker(this))).start();
+	private synchronized void startColorFlash() {
+		(colorFlashThread = new Thread(new ColorFlashWorker(this))).start();
 	}
 	
 	private boolean isAutoBrightnessOn() {
         ContentResolver resolver = getContentResolver();
         try {
-            return (Settings.System.getInt(resolver, SCREEN_BRIGHTNESS_MODE) == SCREEN_BRIGHTNESS_MODE_ON);
+            return (Settings.System.getInt(resolver, SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         } catch (SettingNotFoundException e) {
             e.printStackTrace();
             return false;

@@ -94,7 +94,7 @@ public class ScrrenLightActivityTest {
         assertEquals(Color.BLACK, colour());
         assertTrue(back(activity));
         assertEquals(CHOSEN, colour());
-        assertFalse(activity.isChangeColor);
+        assertFalse(activity.pressLightMode);
     }
 
     @Test
@@ -103,7 +103,7 @@ public class ScrrenLightActivityTest {
         assertTrue(Workers.handleUntil(() -> colour() == 0xff0000ff));
         assertTrue(Workers.handleUntil(() -> colour() == 0xffff0000));
         touch(activity, MotionEvent.ACTION_DOWN);
-        assertFalse(activity.adjusting);
+        assertFalse(activity.colorFlashRunning);
         Workers.finish(worker);
         assertEquals(CHOSEN, colour());
     }

@@ -7,10 +7,10 @@ import android.view.View;
  * Plays ScrrenLightActivity's click when the mode button is touched and the sound is on. The touch
  * is not consumed, so the click still follows.
  */
-class ToggleTouchListener implements View.OnTouchListener {
+class ClickSoundTouchListener implements View.OnTouchListener {
     final ScrrenLightActivity activity;
 
-    ToggleTouchListener(ScrrenLightActivity activity) {
+    ClickSoundTouchListener(ScrrenLightActivity activity) {
         this.activity = activity;
     }
 

@@ -6,17 +6,17 @@ import android.widget.SeekBar;
  * ScrrenLightActivity's strobe speed bar: restarts the strobe 100 ms after a change, so the new
  * interval applies at once.
  */
-class BrightnessSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+class SpeedSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final ScrrenLightActivity activity;
 
-    BrightnessSeekBarListener(ScrrenLightActivity activity) {
+    SpeedSeekBarListener(ScrrenLightActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        activity.mHandler.removeCallbacks(activity.hideControlsRunnable);
-        activity.mHandler.postDelayed(activity.hideControlsRunnable, 100);
+        activity.mHandler.removeCallbacks(activity.strobeRunnable);
+        activity.mHandler.postDelayed(activity.strobeRunnable, 100);
     }
 
     @Override

@@ -6,17 +6,17 @@ import android.graphics.Color;
  * ScrrenLightActivity's strobe (mode 0): switches the page between the chosen colour and black at
  * the speed bar's interval, and posts itself again until resetState removes it.
  */
-class ControlsHider implements Runnable {
+class StrobeRunnable implements Runnable {
     final ScrrenLightActivity activity;
     boolean colourShown = false;
 
-    ControlsHider(ScrrenLightActivity activity) {
+    StrobeRunnable(ScrrenLightActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void run() {
-        int delay = ScrrenLightActivity.getSampleDelay(activity, activity.brightnessSeekBar.getProgress());
+        int delay = ScrrenLightActivity.getBlinkInterval(activity, activity.speedSeekBar.getProgress());
         colourShown = !colourShown;
         if (colourShown) {
             activity.applyScreenColor();

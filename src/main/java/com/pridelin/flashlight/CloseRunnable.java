@@ -3,10 +3,10 @@ package com.pridelin.flashlight;
 /**
  * Closes ScrrenLightActivity after its mode button was tapped.
  */
-class DelayedActionRunnable implements Runnable {
+class CloseRunnable implements Runnable {
     final ScrrenLightActivity activity;
 
-    DelayedActionRunnable(ScrrenLightActivity activity) {
+    CloseRunnable(ScrrenLightActivity activity) {
         this.activity = activity;
     }
 

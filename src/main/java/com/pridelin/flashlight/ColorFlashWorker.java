@@ -3,16 +3,16 @@ package com.pridelin.flashlight;
 import android.graphics.Color;
 
 /**
- * ScrrenLightActivity's colour flash (mode 2), run on its own thread while the activity's adjusting
- * flag stays set and this is its latest worker thread: three blue flashes, then three red, each
- * 100 ms of colour and 100 ms of black after a 300 ms pause per group. The views are painted
- * through the activity's handler; at the end the chosen colour comes back.
+ * ScrrenLightActivity's colour flash (mode 2), run on its own thread while the activity's
+ * colorFlashRunning flag stays set and this is its latest worker thread: three blue flashes, then
+ * three red, each 100 ms of colour and 100 ms of black after a 300 ms pause per group. The views
+ * are painted through the activity's handler; at the end the chosen colour comes back.
  */
-class BrightnessWorker implements Runnable {
-    static final int[] COLOURS = {0xff0000ff, 0xffff0000};
+class ColorFlashWorker implements Runnable {
+    static final int[] COLOURS = {Color.BLUE, Color.RED};
     final ScrrenLightActivity activity;
 
-    BrightnessWorker(ScrrenLightActivity activity) {
+    ColorFlashWorker(ScrrenLightActivity activity) {
         this.activity = activity;
     }
 
@@ -20,7 +20,7 @@ class BrightnessWorker implements Runnable {
     public void run() {
         pause(300);
         int count = 0;
-        while (activity.adjusting && activity.brightnessThread == Thread.currentThread()) {
+        while (activity.colorFlashRunning && activity.colorFlashThread == Thread.currentThread()) {
             if (count % 3 == 0) {
                 pause(300);
             }
