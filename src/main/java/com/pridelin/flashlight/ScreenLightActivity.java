@@ -149,11 +149,9 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
     boolean showTips = false;
     float touchY;
     /**
-     * the brightness mode setting and its values
+     * the brightness mode setting
      */
     final String brightnessModeKey = Settings.System.SCREEN_BRIGHTNESS_MODE;
-    final int brightnessAuto = 1;
-    final int brightnessManual = 0;
 
     /**
      * sets the background colour from the flashing thread.
@@ -314,7 +312,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
      * @param hidden true hides the controls
      */
     @SuppressLint("NewApi")
-    private void setControlsVisible(boolean hidden) {
+    private void setControlsHidden(boolean hidden) {
         // True hides the controls. Showing always hides the speed bar, while hiding leaves the
         // canvas and the speed bar as they were.
         controlsHidden = hidden;
@@ -371,14 +369,14 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
                             }
                         }
                         // Blue
-                        colorHandler.sendColor(0, 0xff0000ff);
+                        colorHandler.sendColor(0, Color.BLUE);
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                         // Black
-                        colorHandler.sendColor(1, 0xff0000ff);
+                        colorHandler.sendColor(1, Color.BLUE);
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
@@ -393,14 +391,14 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
                             }
                         }
                         // red
-                        colorHandler.sendColor(0, 0xffff0000);
+                        colorHandler.sendColor(0, Color.RED);
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                         // Black
-                        colorHandler.sendColor(1, 0xff00ff00);
+                        colorHandler.sendColor(1, Color.GREEN);
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
@@ -413,7 +411,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
                 }
                 // Once the loop ends, a what of -1 makes the handler re-apply the chosen
                 // background, covering whatever colour the last step left on screen.
-                colorHandler.sendColor(-1, 0xff00ff00);
+                colorHandler.sendColor(-1, Color.GREEN);
             }
         });
         colorFlashThread = thread;
@@ -433,14 +431,14 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
         handler = new Handler();
         applyBackgroundColor();
         blinkRunnable = new BlinkRunnable();
-        setControlsVisible(true);
+        setControlsHidden(true);
         setupSpeedSlider();
         systemBrightness = getSystemBrightness();
         autoBrightness = isAutoBrightness();
         // If automatic brightness was on, it is switched to manual so the window levels apply;
         // onDestroy switches it back using this flag.
         if (autoBrightness) {
-            restoreManualBrightness();
+            disableAutoBrightness();
         }
         setupBrightnessSlider();
         resetMode(resetKey);
@@ -478,7 +476,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
                     strobeMode = true;
                     handler.removeCallbacks(blinkRunnable);
                     canvasView.setVisibility(View.GONE);
-                    setControlsVisible(true);
+                    setControlsHidden(true);
                     speedBar.setVisibility(View.VISIBLE);
                     handler.postDelayed(blinkRunnable, 0);
                     currentMode = 0;
@@ -501,7 +499,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
                 } else {
                     currentMode = -1;
                     pressLightMode = false;
-                    setControlsVisible(false);
+                    setControlsHidden(false);
                     applyBackgroundColor();
                 }
                 break;
@@ -511,7 +509,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
                     // Set before the thread starts, since the loop exits as soon as it reads
                     // false.
                     colorFlashRunning = true;
-                    setControlsVisible(true);
+                    setControlsHidden(true);
                     canvasView.setVisibility(View.GONE);
                     currentMode = 2;
                     startColorFlash();
@@ -562,15 +560,15 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
      * @return boolean
      */
     public boolean isAutoBrightness() {
-        boolean autoBrightness = false;
+        boolean enabled = false;
         ContentResolver resolver = getContentResolver();
         try {
             // Stays false when the setting is missing.
-            autoBrightness = (Settings.System.getInt(resolver, brightnessModeKey)) == brightnessAuto;
+            enabled = (Settings.System.getInt(resolver, brightnessModeKey)) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
         } catch (Settings.SettingNotFoundException e1) {
             e1.printStackTrace();
         }
-        return autoBrightness;
+        return enabled;
     }
 
     /**
@@ -583,16 +581,16 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
     public void setBrightness(float light) {
         // The index is light / 20, clamped to 0..4. Progress 55 gives 0.5, and progress 100 gives
         // 5, clamped to 4, so 1.0; progress 0 to 19 all map to 0.1.
-        int tmp = Math.min(Math.max(0, (int) (light / 20.0f)), brightnessLevels.length - 1);
-        float v = brightnessLevels[tmp];
+        int index = Math.min(Math.max(0, (int) (light / 20.0f)), brightnessLevels.length - 1);
+        float level = brightnessLevels[index];
         // The window attributes are written only when the level changes, since one level covers 20
         // progress steps.
-        if (v != getWindowBrightness()) {
-            WindowManager.LayoutParams l = getWindow().getAttributes();
+        if (level != getWindowBrightness()) {
+            WindowManager.LayoutParams params = getWindow().getAttributes();
             // This overrides brightness for this window only; the system brightness setting is not
             // changed here.
-            l.screenBrightness = v;
-            getWindow().setAttributes(l);
+            params.screenBrightness = level;
+            getWindow().setAttributes(params);
         }
     }
 
@@ -602,7 +600,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
      * </p>
      */
     public void enableAutoBrightness() {
-        Settings.System.putInt(getContentResolver(), brightnessModeKey, brightnessAuto);
+        Settings.System.putInt(getContentResolver(), brightnessModeKey, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
     }
 
     /**
@@ -610,11 +608,11 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
      * Description: disable the automatic brightness adjustment
      * </p>
      */
-    public void restoreManualBrightness() {
+    public void disableAutoBrightness() {
         // Any failure in writing the system setting is ignored, so the page still opens, and
         // onDestroy then leaves the setting alone.
         try {
-            Settings.System.putInt(getContentResolver(), brightnessModeKey, brightnessManual);
+            Settings.System.putInt(getContentResolver(), brightnessModeKey, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         } catch (Exception e1) {
             autoBrightness = false;
         }
@@ -633,7 +631,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
                 switchMode(2);
                 break;
             case R.id.screen_contain_canvas:
-                MyRunnable r = new MyRunnable();
+                FinishRunnable r = new FinishRunnable();
                 // The page closes 100 ms after a tap on the canvas, once the touch has been
                 // handled.
                 handler.postDelayed(r, 100);
@@ -646,7 +644,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    class MyRunnable implements Runnable {
+    class FinishRunnable implements Runnable {
         @Override
         public void run() {
             finishWithTransition();
@@ -697,7 +695,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
             // mode is on.
             if (strobeMode) {
                 resetMode(resetKey);
-                setControlsVisible(false);
+                setControlsHidden(false);
                 return true;
             } else if (colorFlashRunning) {
                 strobeMode = false;
@@ -706,7 +704,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
                 canvasView.setVisibility(View.VISIBLE);
                 currentMode = -1;
                 applyBackgroundColor();
-                setControlsVisible(false);
+                setControlsHidden(false);
                 return true;
             } else if (pressLightMode) {
                 // The click goes through onClick to switchMode(1), which, with currentMode at 1,
@@ -745,7 +743,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
                     applyBackgroundColor();
                     // hide the flash button.
                     canvasView.setVisibility(View.GONE);
-                    setControlsVisible(true);
+                    setControlsHidden(true);
                     if (soundEnabled) soundHandler.setPlaying(true);
                 } else if (strobeMode) {
                     // in fast blink status.
@@ -772,7 +770,7 @@ public class ScreenLightActivity extends AppCompatActivity implements View.OnCli
                 }
                 // A tap toggles the controls only when no mode is running.
                 if (!strobeMode && !pressLightMode && !colorFlashRunning) {
-                    setControlsVisible(!controlsHidden);
+                    setControlsHidden(!controlsHidden);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
