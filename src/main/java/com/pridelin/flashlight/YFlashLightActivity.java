@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
@@ -37,6 +38,7 @@ import com.pridelin.flashlight.ctrl.AdHelper;
 import com.pridelin.flashlight.ctrl.AppUtils;
 import com.pridelin.flashlight.ctrl.ColorPalette;
 import com.brilazo.ad.util.AdUtils;
+import com.brilazo.ad.util.RequestCode;
 import com.pridelin.flashlight.ctrl.ColorPickerDialog;
 import com.pridelin.flashlight.ctrl.InterfaceRelativeLayout;
 import com.pridelin.flashlight.ctrl.ShareDialog;
@@ -66,14 +68,14 @@ public class YFlashLightActivity extends FragmentActivity implements
 	ArrayList colorDots, colorSchemes;
 	boolean soundEnabled;
 	Handler handler;
-	SoundEffectHandler flashController;
+	SoundEffectHandler soundPlayer;
 	HashMap colorMap;
 	public static long lastClickTime;
 	InterfaceRelativeLayout container;
-	int selectedColorIndex;
+	int selectedColorDotId;
 	int language;
 	PermissionRequester permissionRequest;
-	boolean soundOn = true;
+	boolean notSupportedToastPending = true;
 	boolean cameraAvailable = false;
 	boolean cameraChecked = false;
 	int selectedScheme = 0;
@@ -98,7 +100,7 @@ public class YFlashLightActivity extends FragmentActivity implements
 		setContentView(R.layout.flashlight_main);
 		adView = findViewById(R.id.ad_bottom);
 		AdHelper.showAd(this,adView);
-		flashController = new SoundEffectHandler(activity);
+		soundPlayer = new SoundEffectHandler(activity);
 		this.getWindow().setBackgroundDrawableResource(
 				R.drawable.flashlight_background);
 
@@ -138,8 +140,8 @@ public class YFlashLightActivity extends FragmentActivity implements
 						-48060, -6697984, -13388315));
 		colorSchemes.add(createColorScheme(-1, -13421773, -6736948, -30720,
 				-3407872, -10053376, -16737844));
-		colorSchemes.add(createColorScheme(-1, -16711681, -65281, -16776961,
-				-256, -16711936, -65536));
+		colorSchemes.add(createColorScheme(Color.WHITE, Color.CYAN, Color.MAGENTA, Color.BLUE,
+				Color.YELLOW, Color.GREEN, Color.RED));
 		colorSchemes.add(createColorScheme(-1903365, -5709836, -9581844,
 				-13388315, -14373410, -15292969, -16737844));
 		colorSchemes.add(createColorScheme(-660742, -2245394, -3170329,
@@ -154,13 +156,13 @@ public class YFlashLightActivity extends FragmentActivity implements
 
 		applyColorScheme(colorsetIndex);
 
-		selectedColorIndex = AppUtils.getIntPref(activity, colorSelectKey, 0);
-		if (selectedColorIndex == 0) {
-			selectedColorIndex = ((ImageView) colorDots.get(0)).getId();
+		selectedColorDotId = AppUtils.getIntPref(activity, colorSelectKey, 0);
+		if (selectedColorDotId == 0) {
+			selectedColorDotId = ((ImageView) colorDots.get(0)).getId();
 			AppUtils.putIntPref(activity, "scrren_color",
-					(Integer) colorMap.get(selectedColorIndex));
+					(Integer) colorMap.get(selectedColorDotId));
 		}
-		container.setDefaultSelect(selectedColorIndex);
+		container.setDefaultSelect(selectedColorDotId);
 
 		colorPickerButton.setOnClickListener(this);
 		settingButton.setOnClickListener(this);
@@ -171,7 +173,7 @@ public class YFlashLightActivity extends FragmentActivity implements
 					@Override
 					public void onButtonPressed() {
 						if (soundEnabled) {
-							flashController.playClick();
+							soundPlayer.playClick();
 						}
 					}
 
@@ -190,8 +192,8 @@ public class YFlashLightActivity extends FragmentActivity implements
 								try {
 									cameraAvailable = CamaraManage
 											.hasFlash(activity);
-									if (!cameraAvailable && soundOn) {
-										soundOn = false;
+									if (!cameraAvailable && notSupportedToastPending) {
+										notSupportedToastPending = false;
 										Toast.makeText(
 												activity,
 												getResources()
@@ -229,10 +231,10 @@ public class YFlashLightActivity extends FragmentActivity implements
 
 					@Override
 					public void onItemSelected(int index) {
-						selectedColorIndex = index;
+						selectedColorDotId = index;
 						AppUtils.putIntPref(activity, colorSelectKey, index);
 						AppUtils.putIntPref(activity, "scrren_color",
-								(Integer) colorMap.get(selectedColorIndex));
+								(Integer) colorMap.get(selectedColorDotId));
 					}
 				});
 
@@ -264,20 +266,20 @@ public class YFlashLightActivity extends FragmentActivity implements
 
 	private ColorPalette createColorScheme(int color1, int color2, int color3,
 			int color4, int color5, int color6, int color7) {
-		ColorPalette ppt = new ColorPalette();
-		ppt.colorSlot1 = color1;
-		ppt.colorSlot2 = color2;
-		ppt.colorSlot3 = color3;
-		ppt.colorSlot4 = color4;
-		ppt.colorSlot5 = color5;
-		ppt.colorSlot6 = color6;
-		ppt.colorSlot7 = color7;
-		return ppt;
+		ColorPalette palette = new ColorPalette();
+		palette.colorSlot1 = color1;
+		palette.colorSlot2 = color2;
+		palette.colorSlot3 = color3;
+		palette.colorSlot4 = color4;
+		palette.colorSlot5 = color5;
+		palette.colorSlot6 = color6;
+		palette.colorSlot7 = color7;
+		return palette;
 
 	}
 
 	private void bindViews() {
-		containerLayout = findViewById(2131165258);
+		containerLayout = findViewById(R.id.aditem);
 		aboutButton = findViewById(R.id.about_button);
 		colorPickerButton = findViewById(R.id.pickcolor_button);
 		settingButton = findViewById(R.id.setting_button);
@@ -290,7 +292,7 @@ public class YFlashLightActivity extends FragmentActivity implements
 		colorDot6 = findViewById(R.id.color_dot6);
 		previewView = findViewById(R.id.preview);
 		powerButton = findViewById(R.id.power_button);
-		container = findViewById(2131165486);
+		container = findViewById(R.id.te_interfacelayout);
 		this.adContainer = (FrameLayout) findViewById(R.id.ad_container);
 		initColors();
 
@@ -316,12 +318,12 @@ public class YFlashLightActivity extends FragmentActivity implements
 			ColorPickerDialog colorDlg = new ColorPickerDialog(activity, R.style.Dialog,
 					currentScheme, colorSchemes);
 			colorDlg.setCanceledOnTouchOutside(true);
-			colorDlg.setOnColorSelectedListener((schemeIndex, ppt) -> onColorSchemeSelected(schemeIndex, ppt));
+			colorDlg.setOnColorSelectedListener((schemeIndex, palette) -> onColorSchemeSelected(schemeIndex, palette));
 
 			colorDlg.show();
 			break;
 		case R.id.share_button:
-			showDialog(DIALOG_PERMISSION);
+			showDialog(DIALOG_SHARE);
 			break;
 		}
 
@@ -370,8 +372,8 @@ public class YFlashLightActivity extends FragmentActivity implements
 			}
 			updateInfo = info;
 			if (!info.forceUpdate && showPrompt) {
-				long ttime = AppUtils.getLastUpdateTime(activity);
-				if (System.currentTimeMillis() - ttime < 1000 * 3600 * 24) {
+				long lastUpdateTime = AppUtils.getLastUpdateTime(activity);
+				if (System.currentTimeMillis() - lastUpdateTime < 1000 * 3600 * 24) {
 					return;
 				}
 			}
@@ -398,7 +400,7 @@ public class YFlashLightActivity extends FragmentActivity implements
 	}
 
 	final int DIALOG_UPDATE = 100;
-	final int DIALOG_PERMISSION = 101;
+	final int DIALOG_SHARE = 101;
 	public final int REQUEST_SETTING = 1987;
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -411,20 +413,20 @@ public class YFlashLightActivity extends FragmentActivity implements
 			}
 			AppUtils.setLastUpdateTime(activity, System.currentTimeMillis());
 
-			AlertDialog.Builder dialog = new AlertDialog.Builder(this)
+			AlertDialog.Builder builder = new AlertDialog.Builder(this)
                     .setTitle(getResources().getString(R.string.app_name))
                     .setMessage(message)
                     .setIcon(R.drawable.flashlight_notice)
                     .setPositiveButton(
-                            getResources().getString(R.string.label_Ok), (dialog1, which) -> onUpdateConfirm(dialog1,which))
+                            getResources().getString(R.string.label_Ok), (dialog, which) -> onUpdateConfirm(dialog,which))
                     .setNegativeButton(
-                            getResources().getString(R.string.label_Cancel), (dialog12, which) -> onExitConfirm(dialog12,which));
-			return dialog.create();
+                            getResources().getString(R.string.label_Cancel), (dialog, which) -> onExitConfirm(dialog,which));
+			return builder.create();
 		}
-		if (id == DIALOG_PERMISSION) {
-			ShareDialog sdlg = new ShareDialog(activity, R.style.Dialog);
-			sdlg.setCanceledOnTouchOutside(true);
-			return sdlg;
+		if (id == DIALOG_SHARE) {
+			ShareDialog shareDialog = new ShareDialog(activity, R.style.Dialog);
+			shareDialog.setCanceledOnTouchOutside(true);
+			return shareDialog;
 		}
 		return super.onCreateDialog(id);
 	}
@@ -451,7 +453,7 @@ public class YFlashLightActivity extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		firstLaunch = true;
-		flashController.release();
+		soundPlayer.release();
 		cancelNotification();
 		Intent intent = new Intent();
 		intent.setAction("action_led_off");
@@ -487,7 +489,7 @@ public class YFlashLightActivity extends FragmentActivity implements
 		}
 
 		soundEnabled = AppUtils.getBooleanPref(activity, "sound", true);
-		soundOn = true;
+		notSupportedToastPending = true;
 		if (AppUtils.getBooleanPref(activity,
 				"SHARE_ISLIGHTOPEN", false)) {
 			LightActivity.launchWithStats(activity, true);
@@ -510,8 +512,6 @@ public class YFlashLightActivity extends FragmentActivity implements
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		int act = event.getAction();
-
 		return super.onTouchEvent(event);
 	}
 
@@ -534,7 +534,7 @@ public class YFlashLightActivity extends FragmentActivity implements
 					finish();
 				}
 				break;
-			case 101:
+			case RequestCode.REQUEST_CODE_ASK_PERMISSIONS_READ_EXTERNAL_STORAGE:
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					adController.onPermissionResult(true);
@@ -548,12 +548,12 @@ public class YFlashLightActivity extends FragmentActivity implements
 		}
 	}
 
-	private void onColorSchemeSelected(int schemeIndex, ColorPalette ppt) {
+	private void onColorSchemeSelected(int schemeIndex, ColorPalette palette) {
 		AppUtils.putIntPref(activity, colorIndexKey, schemeIndex);
 		applyColorScheme(schemeIndex);
 		try {
 			AppUtils.putIntPref(activity, "scrren_color",
-					(Integer) colorMap.get(selectedColorIndex));
+					(Integer) colorMap.get(selectedColorDotId));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -123,7 +123,7 @@ public class YFlashLightActivityTest {
         View led = a.findViewById(R.id.power_button);
         shadowOf(led).getOnTouchListener().onTouch(led,
                 MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
-        SoundPool sounds = ReflectionHelpers.getField(a.flashController, "soundPool");
+        SoundPool sounds = ReflectionHelpers.getField(a.soundPlayer, "soundPool");
         assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.btn1));
         led.performClick();
         assertEquals(LightActivityV21.class.getName(), startedClass());
