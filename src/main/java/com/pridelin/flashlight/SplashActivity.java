@@ -40,9 +40,9 @@ public class SplashActivity extends Activity {
      * 启动主界面
      */
     private void openMainActivity() {
-        Intent e = new Intent();
-        e.setClass(this, YFlashLightActivity.class);
-        startActivity(e);
+        Intent intent = new Intent();
+        intent.setClass(this, YFlashLightActivity.class);
+        startActivity(intent);
         overridePendingTransition(0, 0);
     }
 
@@ -101,7 +101,7 @@ public class SplashActivity extends Activity {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(SplashActivity.this, WebViewActivity.class);
-                intent.putExtra("url", "https://www.vendor.example/app/shoudiantong/agreement.html");
+                intent.putExtra("url", ServerUrls.USER_AGREEMENT_URL);
                 startActivity(intent);
             }
 
