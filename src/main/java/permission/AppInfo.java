@@ -40,8 +40,8 @@ public abstract class AppInfo {
      * set is empty when nothing has been saved.
      */
     public static Set getRefusedPermissions(Context ctx) {
-        SharedPreferences pre = ctx.getSharedPreferences("_refuse_permission", Context.MODE_PRIVATE);
-        Set set = pre.getStringSet("_permission", Collections.emptySet());
+        SharedPreferences prefs = ctx.getSharedPreferences("_refuse_permission", Context.MODE_PRIVATE);
+        Set set = prefs.getStringSet("_permission", Collections.emptySet());
         return new HashSet<>(set);
     }
 
@@ -50,10 +50,10 @@ public abstract class AppInfo {
      * apply() writes asynchronously.
      */
     public static void saveRefusedPermissions(Context ctx, Set set) {
-        SharedPreferences pre = ctx.getSharedPreferences("_refuse_permission", Context.MODE_PRIVATE);
-        Set local = getRefusedPermissions(ctx);
-        local.addAll(set);
-        pre.edit().putStringSet("_permission", local).apply();
+        SharedPreferences prefs = ctx.getSharedPreferences("_refuse_permission", Context.MODE_PRIVATE);
+        Set merged = getRefusedPermissions(ctx);
+        merged.addAll(set);
+        prefs.edit().putStringSet("_permission", merged).apply();
 
     }
 

@@ -36,7 +36,7 @@ public class PermissionRequester {
      */
     Queue<Pair<String, NextStep>> pendingQueue = new LinkedBlockingQueue<>();
     Map resultMap = new HashMap<>();
-    Set<String> grantedPermissions = new HashSet<>();
+    Set<String> skippedKeys = new HashSet<>();
     Set<String> requestedPermissions = new HashSet<>();
     /**
      * Set to true only after the queue has drained.
@@ -45,7 +45,7 @@ public class PermissionRequester {
     String currentPermission = null;
 
     /**
-     * Skips null entries and any entry whose key is in grantedPermissions. Once that set holds a
+     * Skips null entries and any entry whose key is in skippedKeys. Once that set holds a
      * key, the direct request queued for it is dropped. Each skipped entry adds one recursion
      * level.
      */
@@ -62,7 +62,7 @@ public class PermissionRequester {
             processNext();
             return;
         }
-        if (!grantedPermissions.contains(info.first)) {
+        if (!skippedKeys.contains(info.first)) {
             currentPermission = info.first;
             info.second.next();
         } else {
@@ -105,7 +105,7 @@ public class PermissionRequester {
      * Runs from the dialog's confirm button and moves on to the direct request queued under the
      * same key.
      */
-    private void onRationaleCancelled(View v) {
+    private void onRationaleConfirmed(View v) {
         processNext();
     }
 
@@ -114,11 +114,11 @@ public class PermissionRequester {
      * Otherwise the key is marked so its direct request is skipped, and the permissions are
      * recorded and persisted.
      */
-    private void onRationaleAccepted(boolean isMustSucceed, String key, String[] permissions,
+    private void onRationaleDeclined(boolean isMustSucceed, String key, String[] permissions,
                                      View view) {
         if (isMustSucceed) activity.finish();
         else {
-            grantedPermissions.add(key);
+            skippedKeys.add(key);
             requestedPermissions.addAll(Arrays.asList(permissions.clone()));
             persistRefused();
             processNext();
@@ -156,17 +156,17 @@ public class PermissionRequester {
     /**
      * Returns the isMustSucceed flag stored in resultMap for key, or false when no entry exists.
      */
-    private boolean isGrantedResult(String key) {
-        Pair rs = (Pair) resultMap.get(key);
-        Boolean granted = rs == null ? null : (Boolean) rs.first;
-        if (granted == null) return false;
-        return granted;
+    private boolean isMustSucceed(String key) {
+        Pair entry = (Pair) resultMap.get(key);
+        Boolean mustSucceed = entry == null ? null : (Boolean) entry.first;
+        if (mustSucceed == null) return false;
+        return mustSucceed;
     }
 
     private void showRationale(String key, String title, String message,
                                boolean isMustSucceed, String... permissions) {
-        new PermissionTipDialog(activity, title, message, permissions[0], view -> onRationaleCancelled(view)
-                , view -> onRationaleAccepted(isMustSucceed, key, permissions, view)).show();
+        new PermissionTipDialog(activity, title, message, permissions[0], view -> onRationaleConfirmed(view)
+                , view -> onRationaleDeclined(isMustSucceed, key, permissions, view)).show();
     }
 
     /**
@@ -223,9 +223,9 @@ public class PermissionRequester {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == Permissions.SETTINGS_REQUEST_CODE
                 && !TextUtils.isEmpty(currentPermission)) {
-            Pair rs = (Pair) resultMap.get(currentPermission);
-            if (Permissions.isGranted(activity, (String[]) rs.second)) processNext();
-            else if (isGrantedResult(currentPermission)) activity.finish();
+            Pair entry = (Pair) resultMap.get(currentPermission);
+            if (Permissions.isGranted(activity, (String[]) entry.second)) processNext();
+            else if (isMustSucceed(currentPermission)) activity.finish();
         }
     }
 }

@@ -16,7 +16,7 @@ public class PermissionTipDialog extends Dialog {
     View.OnClickListener cancelListener;
 
     public PermissionTipDialog(Context context, String title, String msg, String permission,
-                               View.OnClickListener confirm, View.OnClickListener deny) {
+                               View.OnClickListener confirm, View.OnClickListener cancel) {
         super(context, ThemeRes.THEME);
         setContentView(DialogLayoutRes.LAYOUT);
         TextView titleTv = findViewById(ViewIds.TITLE);
@@ -29,7 +29,7 @@ public class PermissionTipDialog extends Dialog {
         // Puts a bullet before every line, so "a\nb" becomes "•a\n•b".
         msgTv.setText("•" + msg.replace("\n", "\n•"));
         confirmListener = confirm;
-        cancelListener = deny;
+        cancelListener = cancel;
         bindClickListeners();
     }
 
