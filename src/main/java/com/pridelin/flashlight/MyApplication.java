@@ -3,11 +3,12 @@ package com.pridelin.flashlight;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.multidex.MultiDex;
+
 import com.umeng.commonsdk.UMConfigure;
 
 import permission.AppInfo;
 import sdk.ServiceInitializer;
-import startup.BaseContextInstaller;
 
 public class MyApplication extends Application {
 
@@ -24,7 +25,7 @@ public class MyApplication extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Installed in attachBaseContext, which runs before onCreate.
-        BaseContextInstaller.install(base);
+        MultiDex.install(base);
     }
 
     public void initAnalytics() {
