@@ -56,17 +56,17 @@ public abstract class AppUtils {
      * "duplicate" to false asks the launcher not to add a second copy of the shortcut.
      */
     public static void addShortcut(Context context) {
-        Intent localIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-        localIntent.putExtra("android.intent.extra.shortcut.NAME", context.getString(R.string.app_name));
-        localIntent.putExtra("duplicate", false);
+        Intent shortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getString(R.string.app_name));
+        shortcutIntent.putExtra("duplicate", false);
         Intent intent = new Intent();
         intent.setClassName(context.getPackageName(), context.getPackageName() + ".YFlashLightActivity");
-        intent.setAction("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.LAUNCHER");
-        intent.setFlags(270532608);
-        localIntent.putExtra("android.intent.extra.shortcut.INTENT", intent);
-        localIntent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", Intent.ShortcutIconResource.fromContext(context, R.drawable.ic_launcher));
-        context.sendBroadcast(localIntent);
+        intent.setAction(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(context, R.drawable.ic_launcher));
+        context.sendBroadcast(shortcutIntent);
     }
 
     /**
@@ -74,7 +74,7 @@ public abstract class AppUtils {
      * to hide the keyboard from.
      */
     public static void hideKeyboard(Context context, View view) {
-        InputMethodManager imm = (InputMethodManager) context.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (view == null || view.getWindowToken() == null) {
             return;
         }
@@ -96,12 +96,12 @@ public abstract class AppUtils {
      * synchronously with commit() and ignore the result.
      */
     public static boolean getBooleanPref(Context context, String prefName, boolean defaultVal) {
-        SharedPreferences pref = context.getSharedPreferences("share", 0);
+        SharedPreferences pref = context.getSharedPreferences("share", Context.MODE_PRIVATE);
         return pref.getBoolean(prefName, defaultVal);
     }
 
     public static int getIntPref(Context context, String prefName, int defaultVal) {
-        SharedPreferences pref = context.getSharedPreferences("share", 0);
+        SharedPreferences pref = context.getSharedPreferences("share", Context.MODE_PRIVATE);
         return pref.getInt(prefName, defaultVal);
     }
 
@@ -109,7 +109,7 @@ public abstract class AppUtils {
      * Returns 0 until setLastUpdateTime has stored a value.
      */
     public static long getLastUpdateTime(Context context) {
-        return context.getSharedPreferences("share", 0).getLong("last_update_time", 0L);
+        return context.getSharedPreferences("share", Context.MODE_PRIVATE).getLong("last_update_time", 0L);
     }
 
     /**
@@ -125,7 +125,7 @@ public abstract class AppUtils {
                 while (enumIpAddr.hasMoreElements()) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -137,7 +137,7 @@ public abstract class AppUtils {
     }
 
     public static String getStringPref(Context context, String prefName, String defaultVal) {
-        SharedPreferences pref = context.getSharedPreferences("share", 0);
+        SharedPreferences pref = context.getSharedPreferences("share", Context.MODE_PRIVATE);
         return pref.getString(prefName, defaultVal);
     }
 
@@ -181,7 +181,7 @@ public abstract class AppUtils {
      * active network gives false.
      */
     public static boolean isWapNetwork(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         if (info != null && info.isAvailable()) {
             String extrainfo = null;
@@ -215,16 +215,16 @@ public abstract class AppUtils {
             SimpleDateFormat curSDF = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             // Both dates are moved to 09:00:00 so only the calendar day is compared
             nowDate.setTime(curSDF.parse(nowString));
-            // Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND. Milliseconds are already
-            // zero because the pattern has none, so equality means the same date.
-            nowDate.set(11, 9);
-            nowDate.set(12, 0);
-            nowDate.set(13, 0);
+            // Milliseconds are already zero because the pattern has none, so equality means the
+            // same date.
+            nowDate.set(Calendar.HOUR_OF_DAY, 9);
+            nowDate.set(Calendar.MINUTE, 0);
+            nowDate.set(Calendar.SECOND, 0);
             nowDateAtWork.setTime(curSDF.parse(msgTimeString));
             msgDate.setTime(curSDF.parse(msgTimeString));
-            msgDate.set(11, 9);
-            msgDate.set(12, 0);
-            msgDate.set(13, 0);
+            msgDate.set(Calendar.HOUR_OF_DAY, 9);
+            msgDate.set(Calendar.MINUTE, 0);
+            msgDate.set(Calendar.SECOND, 0);
             return nowDate.getTimeInMillis() - msgDate.getTimeInMillis() == 0;
         } catch (ParseException e) {
             e.printStackTrace();
@@ -245,10 +245,9 @@ public abstract class AppUtils {
             xmlPullParser.setInput(in);
             int eventType = xmlPullParser.getEventType();
             String tagName = "";
-            // Event 1 is END_DOCUMENT and 2 is START_TAG. tagName is refreshed after every next(),
-            // so it always names the current event.
-            while (eventType != 1) {
-                if (eventType == 2) {
+            // tagName is refreshed after every next(), so it always names the current event.
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                if (eventType == XmlPullParser.START_TAG) {
                     if ("Version".equals(tagName)) {
                         decodedVersionInfo = new VersionInfo();
                     } else if ("Url".equals(tagName)) {
@@ -258,13 +257,13 @@ public abstract class AppUtils {
                     } else if ("VersionName".equals(tagName)) {
                         decodedVersionInfo.versionName = xmlPullParser.nextText();
                     } else if ("forceupdate".equals(tagName)) {
-                        String temp = xmlPullParser.nextText();
-                        boolean bool_forceupdate = false;
+                        String forceUpdateText = xmlPullParser.nextText();
+                        boolean forceUpdate = false;
                         try {
-                            bool_forceupdate = temp.equals("1");
+                            forceUpdate = forceUpdateText.equals("1");
                         } catch (Exception e) {
                         }
-                        decodedVersionInfo.forceUpdate = bool_forceupdate;
+                        decodedVersionInfo.forceUpdate = forceUpdate;
                     }
                 }
                 xmlPullParser.next();
@@ -280,7 +279,7 @@ public abstract class AppUtils {
     }
 
     public static void putIntPref(Context context, String prefName, int value) {
-        SharedPreferences pref = context.getSharedPreferences("share", 0);
+        SharedPreferences pref = context.getSharedPreferences("share", Context.MODE_PRIVATE);
         pref.edit().putInt(prefName, value).commit();
     }
 
@@ -346,7 +345,7 @@ public abstract class AppUtils {
      * value is unboxed, so passing null throws NullPointerException.
      */
     public static void putBooleanPref(Context context, String prefName, Boolean value) {
-        SharedPreferences pref = context.getSharedPreferences("share", 0);
+        SharedPreferences pref = context.getSharedPreferences("share", Context.MODE_PRIVATE);
         pref.edit().putBoolean(prefName, value.booleanValue()).commit();
     }
 
@@ -365,7 +364,7 @@ public abstract class AppUtils {
     }
 
     public static void setLastUpdateTime(Context context, long time) {
-        context.getSharedPreferences("share", 0).edit().putLong("last_update_time", time).commit();
+        context.getSharedPreferences("share", Context.MODE_PRIVATE).edit().putLong("last_update_time", time).commit();
     }
 
     /**
@@ -381,7 +380,7 @@ public abstract class AppUtils {
     }
 
     public static void putStringPref(Context context, String prefName, String value) {
-        SharedPreferences pref = context.getSharedPreferences("share", 0);
+        SharedPreferences pref = context.getSharedPreferences("share", Context.MODE_PRIVATE);
         pref.edit().putString(prefName, value).commit();
     }
 
@@ -394,7 +393,7 @@ public abstract class AppUtils {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                InputMethodManager inputManager = (InputMethodManager) view.getContext().getSystemService("input_method");
+                InputMethodManager inputManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(view, 0);
                 timer.cancel();
             }
@@ -415,32 +414,32 @@ public abstract class AppUtils {
         SimpleDateFormat curSDF2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String nowTimeString = curSDF2.format(new Date(System.currentTimeMillis()));
         Calendar nowTime = Calendar.getInstance();
-        Calendar colTime = Calendar.getInstance();
+        Calendar thenTime = Calendar.getInstance();
         try {
             SimpleDateFormat curSDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             nowTime.setTime(curSDF.parse(nowTimeString));
-            colTime.setTime(curSDF.parse(rawTime));
+            thenTime.setTime(curSDF.parse(rawTime));
         } catch (ParseException e) {
             e.printStackTrace();
             return rawTime;
         }
-        long coltimeLong = nowTime.getTimeInMillis() - colTime.getTimeInMillis();
-        double coltime = (coltimeLong * 1.0d) / 1000.0d;
-        LogUtil.log("star", "coltime:" + coltime + ";" + coltimeLong + ";");
-        double minutes = coltime / 60.0d;
+        long elapsedMillis = nowTime.getTimeInMillis() - thenTime.getTimeInMillis();
+        double elapsedSeconds = (elapsedMillis * 1.0d) / 1000.0d;
+        LogUtil.log("star", "coltime:" + elapsedSeconds + ";" + elapsedMillis + ";");
+        double minutes = elapsedSeconds / 60.0d;
         // Gaps of 60 s or less, including future times with a negative gap, keep "刚刚".
         if (!(minutes <= 1.0d)) {
-            if (minutes > 1.0d && coltime / 3600.0d <= 1.0d) {
+            if (minutes > 1.0d && elapsedSeconds / 3600.0d <= 1.0d) {
                 // Division truncates, so 119 s gives "1 分钟前".
-                result = (long) coltime / 60L + " 分钟前";
-            } else if (coltime / 3600.0d > 1.0d && coltime / 7200.0d <= 1.0d) {
-                result = (long) coltime / 3600L + " 小时前";
-            } else if (coltime / 7200.0d > 1.0d && coltime / 86400.0d <= 1.0d && isSameDayAsNow(rawTime)) {
+                result = (long) elapsedSeconds / 60L + " 分钟前";
+            } else if (elapsedSeconds / 3600.0d > 1.0d && elapsedSeconds / 7200.0d <= 1.0d) {
+                result = (long) elapsedSeconds / 3600L + " 小时前";
+            } else if (elapsedSeconds / 7200.0d > 1.0d && elapsedSeconds / 86400.0d <= 1.0d && isSameDayAsNow(rawTime)) {
                 curSDF2 = new SimpleDateFormat("今天 HH:mm");
-                result = curSDF2.format(new Date(colTime.getTimeInMillis()));
+                result = curSDF2.format(new Date(thenTime.getTimeInMillis()));
             } else {
                 curSDF2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                result = curSDF2.format(new Date(colTime.getTimeInMillis()));
+                result = curSDF2.format(new Date(thenTime.getTimeInMillis()));
             }
         }
         return result;

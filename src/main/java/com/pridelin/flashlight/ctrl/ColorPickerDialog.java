@@ -30,7 +30,7 @@ public class ColorPickerDialog extends Dialog implements android.view.View.OnCli
 	 * handler fail.
 	 */
 	ArrayList colors;
-	OnColorSelectedListener palette;
+	OnColorSelectedListener onColorSelectedListener;
 	ColorListAdapter adapter;
 	/**
 	 * Set once at construction. It only drives the check mark and is not changed by a click.
@@ -44,8 +44,8 @@ public class ColorPickerDialog extends Dialog implements android.view.View.OnCli
         this.colors=colors;
 	}
 	
-	public void setOnColorSelectedListener(OnColorSelectedListener palette){
-		this.palette=palette;
+	public void setOnColorSelectedListener(OnColorSelectedListener listener){
+		this.onColorSelectedListener=listener;
 	}
 	
 	public void onClick(View v) {
@@ -123,14 +123,14 @@ public class ColorPickerDialog extends Dialog implements android.view.View.OnCli
 			}
 
 
-			ColorPalette c=(ColorPalette) colors.get(position);
-			holder.swatch1.setBackgroundColor(c.colorSlot1);
-			holder.swatch2.setBackgroundColor(c.colorSlot2);
-			holder.swatch3.setBackgroundColor(c.colorSlot3);
-			holder.swatch4.setBackgroundColor(c.colorSlot4);
-			holder.swatch5.setBackgroundColor(c.colorSlot5);
-			holder.swatch6.setBackgroundColor(c.colorSlot6);
-			holder.swatch7.setBackgroundColor(c.colorSlot7);
+			ColorPalette palette=(ColorPalette) colors.get(position);
+			holder.swatch1.setBackgroundColor(palette.colorSlot1);
+			holder.swatch2.setBackgroundColor(palette.colorSlot2);
+			holder.swatch3.setBackgroundColor(palette.colorSlot3);
+			holder.swatch4.setBackgroundColor(palette.colorSlot4);
+			holder.swatch5.setBackgroundColor(palette.colorSlot5);
+			holder.swatch6.setBackgroundColor(palette.colorSlot6);
+			holder.swatch7.setBackgroundColor(palette.colorSlot7);
 			
 			if (selectedIndex==position){
 				holder.selectedMark.setImageResource(R.drawable.chk_on);
@@ -147,7 +147,7 @@ public class ColorPickerDialog extends Dialog implements android.view.View.OnCli
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// The listener must be set before a row is tapped. The dialog closes after reporting.
-		palette.onColorSelected(position, (ColorPalette) colors.get(position));
+		onColorSelectedListener.onColorSelected(position, (ColorPalette) colors.get(position));
 		ColorPickerDialog.this.dismiss();
 		
 	}
