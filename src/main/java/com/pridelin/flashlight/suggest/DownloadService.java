@@ -218,14 +218,14 @@ public class DownloadService extends Service {
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		Intent intent0 = new Intent();
-		intent0.setClassName("com.android.packageinstaller",
+		Intent installerIntent = new Intent();
+		installerIntent.setClassName("com.android.packageinstaller",
 				"com.android.packageinstaller.PackageInstallerActivity");
-		intent0.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent0.setDataAndType(intentUri,
+		installerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		installerIntent.setDataAndType(intentUri,
 				"application/vnd.android.package-archive");
 		try {
-			context.startActivity(intent0);
+			context.startActivity(installerIntent);
 
 		} catch (Exception e) {
 			try {
@@ -303,7 +303,7 @@ public class DownloadService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	

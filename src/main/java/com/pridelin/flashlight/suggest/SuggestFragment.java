@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -26,7 +27,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.pridelin.flashlight.R;
 import com.pridelin.flashlight.ctrl.ArrayListAdapter;
 import com.pridelin.flashlight.ctrl.AppUtils;
@@ -147,7 +147,7 @@ public class SuggestFragment extends Fragment implements
 							.setBackgroundResource(R.drawable.bg_action_launch);
 					holder.actionButton.setEnabled(true);
 					holder.actionButton.setText("启动");
-					holder.actionButton.setTextColor(0xFFFFFFFF);
+					holder.actionButton.setTextColor(Color.WHITE);
 				} else if (downloading) {
 					holder.actionButton.setVisibility(View.GONE);
 					holder.cancelButton.setVisibility(View.VISIBLE);
@@ -251,11 +251,11 @@ public class SuggestFragment extends Fragment implements
 	}
 
 	public static SuggestFragment newInstance(String url) {
-		SuggestFragment f = new SuggestFragment();
+		SuggestFragment fragment = new SuggestFragment();
 		Bundle args = new Bundle();
 		args.putString("EXTRA_URL", url);
-		f.setArguments(args);
-		return f;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	private void stopLoading(boolean noMore) {
@@ -328,10 +328,10 @@ public class SuggestFragment extends Fragment implements
 		listView.setPullRefreshEnable(false);
 		listView.setXListViewListener(this);		
 		listView.setAdapter(adapter);
-		String js = AppUtils.getStringPref(activity, url, "");	
-		if(!TextUtils.isEmpty(js)){
+		String cachedJson = AppUtils.getStringPref(activity, url, "");	
+		if(!TextUtils.isEmpty(cachedJson)){
 			try {
-				bindPage(new JsonParser().parse(js).getAsJsonObject());
+				bindPage(new JsonParser().parse(cachedJson).getAsJsonObject());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -363,9 +363,7 @@ public class SuggestFragment extends Fragment implements
 
 	void loadNextPage() {
 		final String nextUrl = String.format(url, currentPage + 1);
-		Builders.Any.B builder = Ion.with(activity).load(nextUrl);
-		Builders.Any.B task = builder.noCache();
-		task.setTimeout(10000).asJsonObject().setCallback((e, result) -> onPageLoaded(e, result));
+		Ion.with(activity).load(nextUrl).noCache().setTimeout(10000).asJsonObject().setCallback((e, result) -> onPageLoaded(e, result));
 	}
 
 	boolean isInstalledVersion(int vcode, String packageName) {
@@ -410,7 +408,7 @@ public class SuggestFragment extends Fragment implements
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("ACTION_MSG_UPDATE");
 		intentFilter.addAction("ACTION_MSG_PROGRESS");
-		ContextCompat.registerReceiver(activity, receiver, intentFilter, 4);
+		ContextCompat.registerReceiver(activity, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override
@@ -466,10 +464,8 @@ public class SuggestFragment extends Fragment implements
 			loadingBar.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
 		}
-		final String nextUrl = String.format(url, 1);
-		Builders.Any.B builder = Ion.with(activity).load(nextUrl);
-		Builders.Any.B task = builder.noCache();
-		task.setTimeout(10000).asJsonObject().setCallback((e, result) -> onRefreshLoaded(e, result));
+		final String firstPageUrl = String.format(url, 1);
+		Ion.with(activity).load(firstPageUrl).noCache().setTimeout(10000).asJsonObject().setCallback((e, result) -> onRefreshLoaded(e, result));
 	}
 
 	public void refreshList() {
