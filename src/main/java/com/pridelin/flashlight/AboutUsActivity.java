@@ -53,8 +53,8 @@ public class AboutUsActivity extends FragmentActivity implements View.OnClickLis
         try
         {
             Uri uri = Uri.parse(url);
-            Intent it = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(it);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            startActivity(intent);
 
         } catch (Exception e)
         {
@@ -130,16 +130,12 @@ public class AboutUsActivity extends FragmentActivity implements View.OnClickLis
 	        }
 
 	        @Override
-	        protected void onPostExecute(Object params) {
-	        		handleResult((VersionInfo) params);
+	        protected void onPostExecute(Object result) {
+	        		handleResult((VersionInfo) result);
 	        }
 
 	        protected VersionInfo checkUpdate(String... params) {
-	            VersionInfo info = null;
-
-	            info = AppUtils.getVersionInfo(appContext, "http://setup.vendor.example/flashlight.xml");
-
-	            return info;
+	            return AppUtils.getVersionInfo(appContext, "http://setup.vendor.example/flashlight.xml");
 	        }
 
 	        protected void handleResult(VersionInfo info) {

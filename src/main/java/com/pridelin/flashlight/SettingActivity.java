@@ -41,8 +41,8 @@ public class SettingActivity extends Activity implements View.OnClickListener,Co
 		// so the layout inflates in that language.
 		int index= AppUtils.getIntPref(this, "language", -1);
 		if(index!=-1){
-			Locale l1=LOCALES[index];
-			AppUtils.setLocale(activity, l1);
+			Locale locale=LOCALES[index];
+			AppUtils.setLocale(activity, locale);
 		}
 		setContentView(R.layout.setting_all);
 		findViews();
@@ -138,9 +138,9 @@ public class SettingActivity extends Activity implements View.OnClickListener,Co
 				return;
 			}
 			lastClickTime=time2;
-			String url1=getResources().getString(R.string.share_word);
-			url1=url1+"http://share.example/flashlight/";
-			share(url1,url1);
+			String shareText=getResources().getString(R.string.share_word);
+			shareText=shareText+"http://share.example/flashlight/";
+			share(shareText,shareText);
 			break;
 		case R.id.st_btn_fb:
 			long time3=System.currentTimeMillis();
@@ -193,14 +193,14 @@ public class SettingActivity extends Activity implements View.OnClickListener,Co
 	}
 	
 	public static void rateApp(Context context) {
-		Uri localUri = Uri.parse("market://details?id=com.pridelin.flashlight");
-		Intent dealIntent = new Intent("android.intent.action.VIEW", localUri);
+		Uri marketUri = Uri.parse("market://details?id=com.pridelin.flashlight");
+		Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
 		try {
 			// The chooser itself always starts, so a missing market is found here to reach the toast.
-			if (dealIntent.resolveActivity(context.getPackageManager()) == null) {
+			if (marketIntent.resolveActivity(context.getPackageManager()) == null) {
 				throw new ActivityNotFoundException();
 			}
-			context.startActivity(Intent.createChooser(dealIntent,
+			context.startActivity(Intent.createChooser(marketIntent,
 					context.getString(R.string.rate_us)));
 		} catch (Exception e) {
 			Toast.makeText(context, context.getString(R.string.no_market),
