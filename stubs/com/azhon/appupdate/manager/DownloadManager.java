@@ -109,9 +109,8 @@ public final class DownloadManager {
                     int percent = length > 0 ? (int) (done * 100 / length) : 0;
                     if (percent > shown) {
                         shown = percent;
-                        final int p = percent;
-                        main.post(() -> notify(builder().setContentText("正在下载 " + p + "%")
-                                .setProgress(100, p, false).setOngoing(true)));
+                        main.post(() -> notify(builder().setContentText("正在下载 " + percent + "%")
+                                .setProgress(100, percent, false).setOngoing(true)));
                     }
                 }
             }
